@@ -1,0 +1,22 @@
+package com.ixranor.android.promotions;
+
+import android.view.View;
+
+import com.ixranor.android.data.CurrentTrigger;
+import com.ixranor.android.util.Logger;
+
+class AcceptClickListener implements View.OnClickListener {
+	final PromotionController presenter;
+
+	AcceptClickListener(PromotionController promotionActivity) {
+		presenter = promotionActivity;
+	}
+
+	@Override
+	public void onClick(View view) {
+		presenter.tracker.recordPromotion(1);
+		presenter.prefs.edit().putInt(CurrentTrigger.getCurrentTriggerId(), 1).commit();
+		Logger.debug("PromotionView", CurrentTrigger.getCurrentTriggerId() + "" + "1");
+		presenter.proceed();
+	}
+}

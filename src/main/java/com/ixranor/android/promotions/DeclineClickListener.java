@@ -1,0 +1,21 @@
+package com.ixranor.android.promotions;
+
+import android.view.View;
+
+import com.ixranor.android.data.CurrentTrigger;
+import com.ixranor.android.util.Logger;
+
+class DeclineClickListener implements View.OnClickListener {
+	final PromotionController presenter;
+
+	DeclineClickListener(PromotionController promotionActivity) {
+		presenter = promotionActivity;
+	}
+
+	@Override
+	public void onClick(View view) {
+		presenter.tracker.recordPromotion(2);
+		presenter.prefs.edit().putInt(CurrentTrigger.getCurrentTriggerId(), 0).commit();
+		Logger.debug("PromotionView", CurrentTrigger.getCurrentTriggerId() + "" + "0");
+	}
+}

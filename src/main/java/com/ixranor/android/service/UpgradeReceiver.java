@@ -1,0 +1,63 @@
+package com.ixranor.android.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import com.ixranor.android.util.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * On package added or removed, records the SDK version in its own preferences file.
+ */
+public class UpgradeReceiver extends BroadcastReceiver {
+
+	private static final String TAG = "Upgrade Receiver";
+	private static final String GLOBALSDKVERSIONPREFNAME = "SDK_VERSION";
+	private static final String GLOBALSDKVERSIONNAME = "SDKV";
+	private String SDK_VERSION;
+	Context mcontext = null;
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Logger.logInfo(TAG, "Enter Upgrade Receiver");
+		mcontext = context;
+		SharedPreferences globalPrefs = mcontext.getSharedPreferences(
+				GLOBALSDKVERSIONPREFNAME, Context.MODE_PRIVATE);
+		// This is read before the extras check, so it happens even for broadcasts that are
+		// dropped.
+		SDK_VERSION = globalPrefs.getString(GLOBALSDKVERSIONNAME, null);
+		// Process the intents
+		try {
+
+			Bundle i = intent.getExtras();
+			if (i != null) {
+				Logger.logDebug(TAG, "Extras is NOT null");
+				// touching the extras unparcels them, so a malformed bundle throws here
+				i.containsKey(null);
+			}
+		} catch (Exception e) {
+			return;
+		}
+		
+		if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")
+				|| intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
+			Logger.logInfo(TAG, "intent:" + intent +  " action:" + intent.getAction());
+			// A missing value (null) also differs. The write happens once, and later broadcasts
+			// see "1.0.1" and skip it.
+			if(!"1.0.1".equals(SDK_VERSION) ){
+				globalPrefs.edit().putString(GLOBALSDKVERSIONNAME, "1.0.1").commit();
+				List<String> events = new ArrayList<String>();
+				events.add("sdk_update");
+			}
+
+		} else {
+			Logger.logDebug(TAG, "Intent is not of type upgrade");
+		}
+	}
+
+}

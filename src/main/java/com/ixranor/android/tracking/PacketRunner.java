@@ -1,0 +1,122 @@
+package com.ixranor.android.tracking;
+
+import android.content.Context;
+
+import com.ixranor.android.download.EventRecord;
+import com.ixranor.android.download.IxranorApi;
+import com.ixranor.android.util.Logger;
+import com.ixranor.android.service.NetworkChangeReceiver;
+
+import java.util.ArrayList;
+
+/**
+ * One instance drains PacketDatabase on a single background thread. It restarts whenever the
+ * network connects.
+ */
+public class PacketRunner {
+
+    /**
+     * Set before the thread starts, so start() never launches a second runner while one is active.
+     */
+    private static Boolean running = false;
+    private static IxranorApi packetStore = null;
+    static Context appContext = null;
+    private static PacketRunner instance = null;
+    private final String logTag = "PacketRunner";
+    private ArrayList<EventRecord> pendingPackets;
+
+    /**
+     * The first caller's context is kept for the thread and the listener. Later contexts passed to
+     * getInstance are ignored.
+     */
+    private PacketRunner(Context context) {
+
+
+        appContext = context;
+        packetStore = IxranorApi.getInstance(appContext);
+        pendingPackets = new ArrayList<EventRecord>();
+        NetworkChangeReceiver.addListener(new NetworkStateListener(this));
+
+    }
+
+    public static PacketRunner getInstance(Context context) {
+        if(null == instance)
+            instance = new PacketRunner(context);
+        return instance;
+    }
+
+    public void start(){
+        if(!running){
+            Logger.info(logTag,"Thread starting");
+            running = true;
+            RunnerThread rt = new RunnerThread();
+            rt.setUncaughtExceptionHandler(new RunnerExceptionHandler(this));
+            rt.setName("Example Runner Thread");
+            rt.start();
+        }
+        else{
+            Logger.info(logTag,"Thread already running");
+        }
+    }
+
+    private static class RunnerThread extends Thread {
+
+        @Override
+        public void run() {
+            if(appContext != null){
+                EventRecord packet = null;
+                PacketDatabase packetDatabase = PacketDatabase.getInstance(appContext);
+
+                // The loop ends only when getFirstPacket returns null.
+                while (packetDatabase.getFirstPacket() != null) {
+                    packet = packetDatabase.getFirstPacket();
+                    if (packet != null) {
+                        Logger.info("Runner-" , " Packet-id" + packet.getTimestamp() + "tag-" + packet.getLevel() + "data-" + packet.getLabel());
+                        try {
+
+
+                            // Levels with no branch here make no call. Exceptions are caught per
+                            // packet so draining continues.
+                            if (packet.getLevel() == 1) {
+                                packetStore.fetchAllDetails();
+                            } else if (packet.getLevel() == 5) {
+                                //Download
+                                packetStore.registerDownload(packet.getLabel());
+                            } else if (packet.getLevel() == 3) {
+                                //save Profile
+                                packetStore.saveProfile();
+                            }
+                            else if (packet.getLevel() == 4) {
+                                //active user
+                                packetStore.activeUser();
+                            }
+                            else if (packet.getLevel() == 2) {
+                                //share
+                                packetStore.shareReferral(packet.getLabel());
+                            }
+                            else if(packet.getLevel() == 6){
+                                packetStore.sendShare(packet.getLabel());
+                            }
+                            else if(packet.getLevel() == 7){
+                                packetStore.getUrlMetrics(packet.getLabel());
+                            }
+                            else if(packet.getLevel() == 8){
+                                packetStore.getCredits();
+                            }
+                            else if( packet.getLevel() == 9){
+                                packetStore.sendEvent(packet.getLabel());
+                            }
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                    }
+                }
+                // Cleared only after the queue has emptied, which lets the next start() launch a
+                // new runner.
+                Logger.info("Runner","Looks good.No packets to send.Runner Stoped");
+                running = false;
+            }
+
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.ixranor.android.view;
+
+import android.widget.ExpandableListView;
+import android.widget.Toast;
+
+class GroupCollapseListener implements ExpandableListView.OnGroupCollapseListener {
+	final ShareView shareView;
+
+	GroupCollapseListener(ShareView shareview) {
+		shareView = shareview;
+	}
+
+	@Override
+	public void onGroupCollapse(int position) {
+		Toast.makeText(ShareView.activity, (new StringBuilder(String.valueOf((String) ShareView.groupNames.get(position))))
+				.append(" Collapsed").toString(), 0).show();
+	}
+}
