@@ -518,11 +518,13 @@ public class ProgHome extends     TrackedActionBarActivity implements
                         String programId = showDataSource.getProgIdByAutoId(Util.parseInt(id));
                         showDataSource.close();
                         // The current intent is reused, so its other extras go along, with ProgId
-                        // and isLoadProg added.
+                        // and isLoadProg added; its action is cleared so the new screen does not
+                        // handle the link again.
                         Intent intentProgHome = getIntent();
                         finish();
                         intentProgHome.putExtra("ProgId", programId);
                         intentProgHome.putExtra("isLoadProg", true);
+                        intentProgHome.setAction(null);
                         startActivity(intentProgHome);
                     } else if (strAction.equals(Intent.ACTION_SEARCH)) {
                     	Log.e("ProgHome::", "Action Search");

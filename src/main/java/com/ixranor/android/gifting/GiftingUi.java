@@ -477,7 +477,7 @@ public class GiftingUi {
         payload.add((mtext == null)? "" : mtext);
         payload.add((murl == null) ? "" : murl);
         Ixranor ixranor = Ixranor.getInstance(activity);
-        ixranor.recordShare(payload);
+        ixranor.sendShareClick(payload);
     }
 
 }

@@ -88,7 +88,7 @@ public class ReferralReceiver extends BroadcastReceiver {
 							try {
 								// In debug mode the "d" value is read as plain JSON; otherwise it
 								// is Base64-decoded to UTF-8 text first.
-								if(!Ixranor.isDebugMode()){
+								if(!Ixranor.isActivated()){
 									byte[] datas = Base64.decode(referral_args, Base64.DEFAULT);
 									try {
 										referral_args = new String(datas, "UTF-8");
@@ -151,7 +151,7 @@ public class ReferralReceiver extends BroadcastReceiver {
 	 */
 	void updateInstallTracker(String lid, String installStatus){
 
-		Ixranor.getInstance(mContext).trackInstall(lid, installStatus);
+		Ixranor.getInstance(mContext).sendReferralInstall(lid, installStatus);
 
 	}
 

@@ -25,7 +25,7 @@ public class PromotionData extends JSONObject {
 	/**
 	 * Static, so each new instance replaces it, always with the same prefs file.
 	 */
-	private static SharedPreferences prefs;
+	static SharedPreferences prefs;
 	private int totalCount;
 	private int positiveCount;
 	private int negativeCount;

@@ -84,6 +84,9 @@ public class DisplayActivity extends Activity {
 					GiftingUi.getInstance().showWithGift(this, overrideData, shareParams);
 				}
 			break;
+		case INVITE_FROM_CONTACTS:
+			ShareView.getInstance().init(this);
+			break;
 		}
 	}
 	
@@ -100,6 +103,9 @@ public class DisplayActivity extends Activity {
 				InviteView.getInstance().onClose(this);
 			else
 				GiftingUi.getInstance().onClose(this);
+			break;
+		case INVITE_FROM_CONTACTS:
+			ShareView.getInstance().close(this);
 			break;
 		}
     }
@@ -125,7 +131,10 @@ public class DisplayActivity extends Activity {
 			PromotionController.getInstance().close(this);
 			break;
 		case FREE_GIFTING:
-			GiftingUi.getInstance().onClose(this);
+			if(sourceType == 1)
+				InviteView.getInstance().onClose(this);
+			else
+				GiftingUi.getInstance().onClose(this);
 		}
 		// Runs after the controller has closed, so the default back handling follows the cleanup.
 		super.onBackPressed();

@@ -232,7 +232,7 @@ public class InviteView {
 			dataToWrite.add(triggerText == null ? "" : triggerText);
 			dataToWrite.add(url == null ? "" : url);
 			Ixranor ob = Ixranor.getInstance(activity);
-			ob.writeEvent(dataToWrite);
+			ob.sendShareClick(dataToWrite);
 		}
 	}
 

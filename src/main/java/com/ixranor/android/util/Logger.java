@@ -1,0 +1,37 @@
+package com.ixranor.android.util;
+
+import android.util.Log;
+
+/**
+ * The SDK's logging, over android.util.Log.
+ */
+public class Logger {
+
+	public static void debug(String tag, String msg) {
+		Log.d(tag, String.valueOf(msg));
+	}
+
+	public static void info(String tag, String msg) {
+		Log.i(tag, String.valueOf(msg));
+	}
+
+	public static void warn(String tag, String msg) {
+		Log.w(tag, String.valueOf(msg));
+	}
+
+	public static void error(String tag, String msg) {
+		Log.e(tag, String.valueOf(msg));
+	}
+
+	public static void verbose(String tag, String msg) {
+		Log.v(tag, String.valueOf(msg));
+	}
+
+	public static void logDebug(String tag, String msg) {
+		Log.d(tag, String.valueOf(msg));
+	}
+
+	public static void logInfo(String tag, String msg) {
+		Log.i(tag, String.valueOf(msg));
+	}
+}
