@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.ixranor.android.Ixranor;
 import com.ixranor.android.data.SharedPrefs;
 import com.ixranor.android.view.DisplayActivity;
+import com.ixranor.android.view.DisplayActivityTest;
 import com.synoto.icouch.bean.Program;
 import com.synoto.icouch.database.ProgDataSource;
 
@@ -91,6 +93,8 @@ public class Start {
 
 	private Activity openTrigger(String trigger) throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		// The phone's contacts, for invite from contacts: the two of the SDK screens' test.
+		Robolectric.setupContentProvider(DisplayActivityTest.Contacts.class, ContactsContract.AUTHORITY);
 		Ixranor ixranor = Ixranor.getInstance(host.getApplicationContext());
 		ixranor.initialize(host.getApplicationContext(), "cnwk-app", "cnwk-client");
 		for (int i = 0; i < 100 && SharedPrefs.getInstance(host).getUuid() == null; i++) {
