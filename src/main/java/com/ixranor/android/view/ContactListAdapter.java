@@ -115,6 +115,15 @@ public class ContactListAdapter extends BaseExpandableListAdapter implements Com
 		return groupPosition;
 	}
 
+	// Named groups and the "" group use different layouts, so the list must not recycle one as the other.
+	public int getGroupTypeCount() {
+		return 2;
+	}
+
+	public int getGroupType(int groupPosition) {
+		return ((String) getGroup(groupPosition)).equals("") ? 1 : 0;
+	}
+
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 
 		String headerTitle = "";

@@ -15,7 +15,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -173,9 +172,10 @@ public class DisplayActivityTest {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		DisplayActivity a = show("contacts");
 		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.expandable_list);
-		for (int g = 0; g < 2; g++) {
-			View row = list.getExpandableListAdapter().getChildView(g, 0, true, null, list);
-			((CheckBox) row.findViewById(R.id.ContactChildCheckBox)).performClick();
+		for (int pos : new int[] { 0, 2 }) { // Ann, then Bob once Ann's number shows below her
+			list.performItemClick(list.getChildAt(pos), pos, list.getItemIdAtPosition(pos));
+			shadowOf(Looper.getMainLooper()).idle();
+			((CheckBox) list.getChildAt(pos + 1).findViewById(R.id.ContactChildCheckBox)).performClick();
 		}
 		a.findViewById(R.id.invitefrnds).performClick();
 		Intent sms = shadowOf(a).getNextStartedActivity();
