@@ -283,6 +283,10 @@ public class Ixranor {
 		shareCallback = sc;
 		LidManager.init(appContext);
 		final String lid = LidManager.buildLid(triggerId);
+		// Until the user has a lid there is nothing to ask for; such a packet would never leave the queue.
+		if (lid == null) {
+			return;
+		}
 		enqueue(new EventRecord(TYPE_URL_METRICS, lid));
 		PacketRunner.getInstance(appContext).start();
 	}

@@ -127,6 +127,18 @@ public class IxranorTest {
 	}
 
 	@Test
+	public void urlMetricsBeforeTheLidIsKnownQueueNothingAndInitializeCompletes() throws Exception {
+		Ixranor ixranor = Ixranor.getInstance(app);
+		ixranor.initialize(app, "cnwk-app", "cnwk-client", null, rec);
+		ixranor.fetchUrlMetrics("invite", rec);
+		drain();
+
+		assertNotNull(prefs.getUuid());
+		assertNotNull(prefs.getLid());
+		assertEquals(Arrays.asList("init"), rec.calls);
+	}
+
+	@Test
 	public void recordedEventOfAReferralInstallReachesTheEventListener() throws Exception {
 		String referrer = SdkTestSupport.newOwner() + "-invite";
 		SdkTestSupport.referral("lid=" + referrer);
