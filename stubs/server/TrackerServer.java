@@ -193,7 +193,7 @@ public class TrackerServer {
 		default: // 9, onevent: an event of a user who installed through a known link
 			user = byUdid.get(in.optString("invitee_UDID"));
 			if (user == null || ownerOf(in.optString("referring_LID")) == null) {
-				return out.put("success", "0").put("data", new JSONObject());
+				return out.put("error", "unknown invitee or referring link");
 			}
 			return out.put("success", "1").put("data", new JSONObject().put("event", in.optString("trigger_id")));
 		}

@@ -152,6 +152,18 @@ public class IxranorTest {
 
 		assertEquals(Arrays.asList("event true {\"event\":\"invite\"}"), rec.calls);
 		assertEquals(referrer, TrackerServer.received("/1/onevent/").getString("referring_LID"));
+
+		// an install through a link the tracker doesn't know: its event is dropped and the queue goes on
+		SdkTestSupport.referral("lid=nobody-invite");
+		drain();
+		ixranor.sendReferralEvent(activity, "signup", rec);
+		drain();
+		assertEquals("nobody-invite", TrackerServer.received("/1/onevent/").getString("referring_LID"));
+		ixranor.sendShareClick(shareClick(prefs.getLid() + "-invite", "invite"));
+		drain();
+
+		assertEquals(1, rec.calls.size());
+		assertEquals(prefs.getUuid(), TrackerServer.received("/1/shareReferral/").getString("UDID"));
 	}
 
 	@Test
