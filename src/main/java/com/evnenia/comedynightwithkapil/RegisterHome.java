@@ -279,11 +279,14 @@ public class RegisterHome extends TrackedActionBarActivity implements View.OnCli
 		try {
 			Log.e(TAG, "onActivityResult");
 			if (requestCode == RC_SIGN_IN) {
-				// A cancelled or failed resolution clears the click flag. The next
-				// onConnectionFailed then only stores its result instead of reopening the
-				// resolution dialog in a loop.
+				// A cancelled or failed resolution clears the click flag and closes the loading
+				// dialog. The next onConnectionFailed then only stores its result instead of
+				// reopening the resolution dialog in a loop.
 				if (resultCode != RESULT_OK) {
 					mSignInClicked = false;
+					if (mProgressDialog != null && mProgressDialog.isShowing()) {
+						mProgressDialog.dismiss();
+					}
 				}
 
 				// The resolution has ended, so onConnectionFailed may store new results again.
@@ -431,8 +434,16 @@ public class RegisterHome extends TrackedActionBarActivity implements View.OnCli
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {
 		try {
-			// Results with no resolution are ignored entirely.
+			// A result with no resolution ends a sign-in the user started: the dialog closes and
+			// an error is shown.
 			if (!result.hasResolution()) {
+				if (mSignInClicked) {
+					mSignInClicked = false;
+					if (mProgressDialog != null && mProgressDialog.isShowing()) {
+						mProgressDialog.dismiss();
+					}
+					Util.showToast(this, "Oops! Something went wrong, Please try again");
+				}
 			} else {
 				if (!mIntentInProgress) {
 					// Store the ConnectionResult for later usage

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.plus.model.people.Person;
 import com.sromku.simple.fb.SimpleFacebook;
@@ -92,6 +93,22 @@ public class RegisterHomeSignInTest {
 		assertEquals("Kapil Sharma", signUp.getStringExtra("userName"));
 		assertEquals("kapil@example.com", signUp.getStringExtra("email"));
 		assertEquals("https://img.example/k.png", signUp.getStringExtra("userImagePath"));
+	}
+
+	@Test
+	public void googlePlusCancelledOrUnresolvableSignInClosesTheLoadingDialog() {
+		RegisterHome register = clickAndWait(R.id.img_reg_via_google_plus);
+		ShadowActivity.IntentForResult resolution = shadowOf(register).getNextStartedActivityForResult();
+		shadowOf(register).receiveResult(resolution.intent, Activity.RESULT_CANCELED, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(register).getNextStartedActivityForResult());
+
+		register.findViewById(R.id.img_reg_via_google_plus).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		register.onConnectionFailed(new ConnectionResult(null)); // e.g. Play services missing
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Oops! Something went wrong, Please try again", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
