@@ -94,6 +94,24 @@ public class IxranorQueueTest {
 	}
 
 	@Test
+	public void requestsQueuedWhileTheRunnerReadsAreAllKept() throws Exception {
+		SharedPrefs.getInstance(ctx).setUuid("u1");
+		SharedPrefs.getInstance(ctx).setLid("l1");
+		final PacketDatabase queue = PacketDatabase.getInstance(ctx);
+		Thread runner = new Thread() {
+			public void run() {
+				for (int i = 0; i < 300; i++)
+					queue.getFirstPacket();
+			}
+		};
+		runner.start();
+		for (int i = 0; i < 100; i++)
+			ixranor.sendShareClick(share());
+		runner.join();
+		assertEquals(100, queued().size());
+	}
+
+	@Test
 	public void installReplacesPendingSaveProfile() {
 		ixranor.sendShareClick(share());
 		ixranor.sendReferralInstall("l9-invite", "None");

@@ -130,7 +130,7 @@ public class GiftingUi {
     void resizeLayout() {
         int width = 0;
         int height = 0;
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= 17) {
             Point size = new Point();
             activity.getWindowManager().getDefaultDisplay().getRealSize(size);
             width = size.x;

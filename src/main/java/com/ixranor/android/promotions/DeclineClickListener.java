@@ -1,5 +1,6 @@
 package com.ixranor.android.promotions;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.ixranor.android.data.CurrentTrigger;
@@ -17,5 +18,7 @@ class DeclineClickListener implements View.OnClickListener {
 		presenter.tracker.recordPromotion(2);
 		presenter.prefs.edit().putInt(CurrentTrigger.getCurrentTriggerId(), 0).commit();
 		Logger.debug("PromotionView", CurrentTrigger.getCurrentTriggerId() + "" + "0");
+		((Activity) view.getContext()).finish();
+		presenter.clearState();
 	}
 }

@@ -237,7 +237,7 @@ public class PromotionController {
 		int width = 0;
 		int height = 0;
 
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= 17) {
 			// get the height and width of the screen
 			Point size = new Point();
 			activity.getWindowManager().getDefaultDisplay().getRealSize(size);

@@ -66,7 +66,8 @@ public class ReferralReceiver extends BroadcastReceiver {
 						// boundaries: "lid%3D42%26d%3Dx" becomes "lid=42&d=x".
 						referrer_string = URLDecoder.decode(referrer, "UTF-8");
 						Logger.logDebug("ReferralReceiver", "Decoded referrer");
-					} catch (UnsupportedEncodingException e) {
+					} catch (UnsupportedEncodingException | IllegalArgumentException e) {
+						// A stray or incomplete percent escape cannot be decoded either.
 						return;
 					}
 					Logger.logDebug("ReferralReceiver", "referrer String = " + referrer_string);
@@ -101,10 +102,11 @@ public class ReferralReceiver extends BroadcastReceiver {
 
 								String receiverIntent = referral_args_json.getString("rcvr_intent");
 
-							} catch (JSONException e) {
+							} catch (JSONException | IllegalArgumentException e) {
+								// IllegalArgumentException: the "d" value is not Base64.
 								e.printStackTrace();
 							}
-							// This runs even when JSON parsing failed, so the raw or decoded text
+							// This runs even when JSON or Base64 parsing failed, so the raw or decoded text
 							// is stored either way.
 							prefm.putString2("referral_args", referral_args);
 

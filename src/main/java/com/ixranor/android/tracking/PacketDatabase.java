@@ -14,7 +14,8 @@ import org.json.JSONObject;
 
 /**
  * SQLite store for queued packets, with a single shared helper per process handed out by
- * getInstance.
+ * getInstance. Its methods are synchronized, since each closes the helper's one shared connection
+ * when done and another thread must not be using it then.
  */
 public class PacketDatabase extends SQLiteOpenHelper {
 
@@ -108,7 +109,7 @@ public class PacketDatabase extends SQLiteOpenHelper {
 	 * Returns the id of the first row whose type equals tag, or 0 when the table is empty, nothing
 	 * matches or the query fails.
 	 */
-	public long findPacketId(int tag) {
+	public synchronized long findPacketId(int tag) {
 		long id = 0;
 		try {
 			SQLiteDatabase db = this.getReadableDatabase();
@@ -141,6 +142,7 @@ public class PacketDatabase extends SQLiteOpenHelper {
 				} while (cursor.moveToNext());
 				db.close();
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -152,7 +154,7 @@ public class PacketDatabase extends SQLiteOpenHelper {
 	 * Returns the first row of this type, or null when none exists or the query fails. SQLite
 	 * applies the column's INTEGER affinity to the quoted value, so '3' matches 3.
 	 */
-	public EventRecord getPacketByType(int type) {
+	public synchronized EventRecord getPacketByType(int type) {
 		EventRecord record = null;
 		try {
 			SQLiteDatabase db = this.getReadableDatabase();
@@ -168,6 +170,7 @@ public class PacketDatabase extends SQLiteOpenHelper {
 			} else {
 				Logger.debug("IxranorDatabase", "No packet of type=" + type);
 			}
+			cursor.close();
 			db.close();
 
 		} catch (Exception e) {
@@ -180,7 +183,7 @@ public class PacketDatabase extends SQLiteOpenHelper {
 	/**
 	 * Returns null on an empty table or any error.
 	 */
-	public EventRecord getFirstPacket() {
+	public synchronized EventRecord getFirstPacket() {
 		EventRecord record = null;
 		try {
 			SQLiteDatabase db = this.getReadableDatabase();
@@ -193,6 +196,7 @@ public class PacketDatabase extends SQLiteOpenHelper {
 				record = new EventRecord(id, cursor.getInt(2),
 						cursor.getString(1));
 			}
+			cursor.close();
 			db.close();
 
 		} catch (Exception e) {
@@ -205,7 +209,7 @@ public class PacketDatabase extends SQLiteOpenHelper {
 	 * The packet's own id is not stored; the table assigns a new one. Failures are printed and
 	 * otherwise ignored.
 	 */
-	public void insertPacket(EventRecord packet) {
+	public synchronized void insertPacket(EventRecord packet) {
 		// Insert into Database
 		try {
 			SQLiteDatabase db = this.getWritableDatabase();
@@ -223,7 +227,7 @@ public class PacketDatabase extends SQLiteOpenHelper {
 	 * A missing JSON key throws before insert, so nothing is written. id is the primary key, so a
 	 * repeated id makes insert fail without throwing. Count and action stay null.
 	 */
-	private void insertTrigger(JSONObject trigger) {
+	private synchronized void insertTrigger(JSONObject trigger) {
 		// Insert into Database
 		try {
 			SQLiteDatabase db = this.getWritableDatabase();
@@ -242,7 +246,7 @@ public class PacketDatabase extends SQLiteOpenHelper {
 	/**
 	 * Logs only when exactly one row was removed; an unknown id deletes nothing.
 	 */
-	public void deletePacket(long id) {
+	public synchronized void deletePacket(long id) {
 		// Delete row in packet table
 		try {
 			SQLiteDatabase db = this.getWritableDatabase();

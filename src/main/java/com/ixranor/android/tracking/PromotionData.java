@@ -7,8 +7,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Per-trigger promotion counters. Counts are read from prefs, but recording only updates this JSON
- * object and never writes prefs.
+ * Per-trigger promotion counters. Counts are read from prefs, and each recording updates this JSON
+ * object and saves it to prefs.
  */
 public class PromotionData extends JSONObject {
 
@@ -16,7 +16,7 @@ public class PromotionData extends JSONObject {
 	private static final String KEY_NO = "ViraltricAndroidPromotionNO";
 	private static final String KEY_POS = "ViraltricAndroidPromotionPOS";
 	private static final String KEY_NEG = "ViraltricAndroidPromotionNEG";
-	private static final String KEY_NEG_ALT = "ViraltricAndroidPromotionNEG";
+	private static final String KEY_NEG_ALT = "ViraltricAndroidPromotionNEU";
 	private final int TYPE_POSITIVE = 1;
 	private final int TYPE_NEGATIVE = 2;
 	private final int TYPE_NEUTRAL = 3;
@@ -58,7 +58,7 @@ public class PromotionData extends JSONObject {
 			negativeCount = countsObj.getInt(KEY_NEG);
 			positiveCount = countsObj.getInt(KEY_POS);
 			//Neutral Count
-			neutralCount = countsObj.getInt(KEY_NEG);
+			neutralCount = countsObj.getInt(KEY_NEG_ALT);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -78,7 +78,8 @@ public class PromotionData extends JSONObject {
 			neutralCount++;
 		}
 
-		// Overwrites the same keys on every call, so the object holds only the latest counts.
+		// Overwrites the same keys on every call, so the object holds only the latest counts, and
+		// saves them for the next instance's loadCounts.
 		try {
 			this.put("TYPE", "PROMOTIONS");
 			this.put(KEY_TRIGGER_NAME, triggerName);
@@ -89,6 +90,7 @@ public class PromotionData extends JSONObject {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
+		submitAsync(this);
 	}
 	
 	protected void submitAsync(JSONObject data) {

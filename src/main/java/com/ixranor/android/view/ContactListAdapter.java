@@ -80,8 +80,9 @@ public class ContactListAdapter extends BaseExpandableListAdapter implements Com
 		txtListChild.setText(childText);
 		
 		CheckBox cb = (CheckBox) convertView.findViewById(ResourceLookup.getResourceId(context, "id", "ContactChildCheckBox"));
-		// Positions travel as strings in the tag so the one shared listener can find the row; it
-		// is set before setChecked so any callback sees this row.
+		// Positions travel as strings in the tag so the one shared listener can find the row. A
+		// recycled box's listener is taken off while setChecked restores the stored state, so the
+		// restore is not counted as a new selection.
 		BasicNameValuePair tg = new BasicNameValuePair(Integer.toString(groupPosition), Integer.toString(childPosition));
 		cb.setTag(tg);
 		
@@ -93,6 +94,7 @@ public class ContactListAdapter extends BaseExpandableListAdapter implements Com
 			checkStates[groupPosition].put(childPosition, false);
 		}
 		
+		cb.setOnCheckedChangeListener(null);
 		cb.setChecked(checkStates[groupPosition].get(childPosition, false));
 		cb.setOnCheckedChangeListener(this);
 

@@ -59,14 +59,15 @@ public class InviteView {
 	}
 
 	public void startWithMessage(Activity activity, String message) {
-		// Assigns the static field; showInvite puts this text into the message view after the
-		// configured message.
+		// Assigns the static field; showInvite puts this text, when there is one, into the message
+		// view in place of the configured message.
 		this.message = message;
 		campaignId = CurrentTrigger.getCurrentTriggerId();
 		showInvite(activity);
 	}
 
 	public void start(Activity activity) {
+		this.message = null;
 		campaignId = CurrentTrigger.getCurrentTriggerId();
 		showInvite(activity);
 	}
@@ -140,8 +141,9 @@ public class InviteView {
 			if (msgtxt != null && msgtxt.length() > 0)
 				txt.setText(msgtxt);
 
-			// Set message
-			txt.setText(message);
+			// A passed message replaces the configured one.
+			if (message != null && message.length() > 0)
+				txt.setText(message);
 			
 			RelativeLayout bottom = (RelativeLayout) activity
 					.findViewById(ResourceLookup.getResourceId(activity, "id", "Invite_relative_bottom"));

@@ -63,6 +63,20 @@ public class ReferralReceiverTest {
 	}
 
 	@Test
+	public void referrerThatDoesNotDecodeEndsQuietlyAndDataThatIsNotBase64KeepsTheInstall() throws Exception {
+		SdkTestSupport.referral("lid=abc-gift&x=100%"); // an incomplete percent escape
+		assertNull(prefs.getReferrerLid());
+
+		SdkTestSupport.Rec rec = new SdkTestSupport.Rec();
+		SdkTestSupport.init(rec);
+		String lid = SdkTestSupport.newOwner() + "-gift";
+		SdkTestSupport.referral(URLEncoder.encode("lid=" + lid + "&d=x", "UTF-8")); // "x" is not Base64
+		drain();
+		assertEquals(lid, TrackerServer.received("/1/registerDownload/").getString("lid"));
+		assertEquals(Arrays.asList("init", "install"), rec.calls);
+	}
+
+	@Test
 	public void referrerWithoutLidOrForAnotherAppReportsNoInstall() throws Exception {
 		Intent other = new Intent("com.android.vending.INSTALL_REFERRER").putExtra("id", "com.example.other")
 				.putExtra("referrer", "lid=abc-gift");

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
@@ -27,6 +28,8 @@ import com.ixranor.android.data.LidManager;
 import com.ixranor.android.tracking.PacketRunner;
 
 import java.lang.reflect.Field;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,28 +104,48 @@ public class DisplayActivityTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** The saved promotion counts for "promo", once their total is reached (the save is async). */
+	private static JSONObject promoCounts(int total) throws Exception {
+		SharedPreferences p = RuntimeEnvironment.getApplication().getSharedPreferences("ViraltricAndroidPromotionData", 0);
+		for (int i = 0; i < 100 && !p.getString("promo", "").contains("PromotionNO\":" + total); i++)
+			Thread.sleep(20);
+		return new JSONObject(p.getString("promo", "{}"));
+	}
+
 	@Test
-	public void promotionShowsItsConfigAndAcceptRunsTheCallToAction() {
+	public void promotionShowsItsConfigAndAcceptRunsTheCallToAction() throws Exception {
+		DisplayActivity d = show("promo");
+		d.findViewById(R.id.id_promotionbuttonnegative).performClick();
+		assertTrue(d.isFinishing());
+		assertNull(shadowOf(d).getNextStartedActivity());
+		promoCounts(1);
+
 		DisplayActivity a = show("promo");
 		assertEquals("New episode tonight", text(a, R.id.id_message));
 		assertEquals("Watch", text(a, R.id.id_promotionbutton));
-		a.findViewById(R.id.id_promotionbuttonnegative).performClick();
-		assertFalse(a.isFinishing());
 		a.findViewById(R.id.id_promotionbutton).performClick();
 		Intent cta = shadowOf(a).getNextStartedActivity();
 		assertEquals("com.evnenia.comedynightwithkapil.AboutProgPage", cta.getComponent().getClassName());
 		assertEquals("promo", cta.getStringExtra("data"));
 		assertTrue(a.isFinishing());
+		promoCounts(2);
 
 		DisplayActivity b = show("promo");
 		b.onBackPressed();
 		assertTrue(b.isFinishing());
+		// declined, accepted, closed: each counted once, across the three screens
+		JSONObject counts = promoCounts(3);
+		assertEquals(3, counts.getInt("ViraltricAndroidPromotionNO"));
+		assertEquals(1, counts.getInt("ViraltricAndroidPromotionPOS"));
+		assertEquals(1, counts.getInt("ViraltricAndroidPromotionNEG"));
+		assertEquals(1, counts.getInt("ViraltricAndroidPromotionNEU"));
 	}
 
 	@Test
 	public void inviteShowsTheShareLinkAndTheDialogButtonCloses() throws Exception {
 		DisplayActivity a = show("invite");
 		assertEquals("Invite your friends", text(a, R.id.Invite_title));
+		assertEquals("Join me on the show's app!", text(a, R.id.Invite_msg));
 		assertEquals("http://a.clicks.example/1/click/?lid=" + LidManager.buildLid("invite"),
 				text(a, R.id.Invite_share_link));
 		a.findViewById(R.id.Invite_relative_bottom).performClick();
@@ -172,10 +195,13 @@ public class DisplayActivityTest {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		DisplayActivity a = show("contacts");
 		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.expandable_list);
-		for (int pos : new int[] { 0, 2 }) { // Ann, then Bob once Ann's number shows below her
-			list.performItemClick(list.getChildAt(pos), pos, list.getItemIdAtPosition(pos));
+		// open Ann, tick her number, open Bob below it, close and reopen Ann, tick Bob's number
+		for (int pos : new int[] { 0, -1, 2, 0, 0, -3 }) {
+			if (pos >= 0)
+				list.performItemClick(list.getChildAt(pos), pos, list.getItemIdAtPosition(pos));
+			else
+				((CheckBox) list.getChildAt(-pos).findViewById(R.id.ContactChildCheckBox)).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
-			((CheckBox) list.getChildAt(pos + 1).findViewById(R.id.ContactChildCheckBox)).performClick();
 		}
 		a.findViewById(R.id.invitefrnds).performClick();
 		Intent sms = shadowOf(a).getNextStartedActivity();
