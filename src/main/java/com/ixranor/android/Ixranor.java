@@ -73,6 +73,7 @@ public class Ixranor {
 	EventListener eventListener = null;
 	JSONObject referralArgs = null;
 	private boolean isFromReferral = false;
+	private boolean isNetworkListenerAdded = false;
 
 	private Ixranor(Context applicationContext) {
 		this.appContext = applicationContext;
@@ -196,12 +197,15 @@ public class Ixranor {
 		UserPrefs.setSocialIds(facebookId, twitterId, this.sharedSecret);
 		UserPrefs.setTrackingId(environment);
 
-		// Every initialize call counts as a launch and registers another network listener.
+		// Every initialize call counts as a launch; the network listener is registered once.
 		UserPrefs.incrementLaunchCount(appContext);
 		UserPrefs.setUuid(preferenceStore.getUuid());
 		initUserPrefs();
 
-		NetworkChangeReceiver.addListener(new InitNetworkListener(this));
+		if (!isNetworkListenerAdded) {
+			isNetworkListenerAdded = true;
+			NetworkChangeReceiver.addListener(new InitNetworkListener(this));
+		}
 
 		// When offline, no details request is queued here.
 		if (NetworkStatus.isConnected2(appContext)) {
@@ -687,10 +691,10 @@ public class Ixranor {
 							// udid and lid sent by the server
 							udid = data.getString("UDID");
 							lid = data.getString("ulid");
-							gcmError = data.getString("gcmError");
+							gcmError = data.optString("gcmError");
 							if (gcmError.equals("1") || gcmError.equals("2")) {
 							} else {
-								gcm = data.getString("gcm");
+								gcm = data.optString("gcm");
 								if (gcm.equals("1")) {
 								} else if (gcm.equals("0")) {
 								}

@@ -20,6 +20,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.util.EntityUtils;
 
 import com.ixranor.android.util.Logger;
 import com.ixranor.android.util.ResourceLookup;
@@ -99,6 +100,7 @@ public class BitmapDownloadManager {
 				if (statusCode != HttpStatus.SC_OK) {
 					Logger.debug(TAG, "downloadBitmap Status code not OK");
 					Logger.error("ImageDownloader", "Error " + statusCode + " while retrieving bitmap from " + currentUrl);
+					EntityUtils.consume(httpResponse.getEntity());
 					continue;
 				}
 
@@ -134,6 +136,7 @@ public class BitmapDownloadManager {
 
 		}
 		Logger.debug(TAG, "downloadBitmap before return path");
+		httpClient.getConnectionManager().shutdown();
 		return path;
 	}
 
@@ -148,16 +151,22 @@ public class BitmapDownloadManager {
 		Logger.debug(TAG, "saveToInternalSorage Entry File name = " + name);
 		imagePath = new File(imageDir, name);
 		
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = null;
 			Logger.debug(TAG, "saveToInternalSorage try");
 			fos = new FileOutputStream(imagePath);
 
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.debug(TAG, "saveToInternalSorage Error");
+		} finally {
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		strPath = imageDir.getAbsolutePath();

@@ -27,12 +27,13 @@ public class HttpRequester {
 	public JSONObject postJson(String url, JSONObject data) {
 		String responseStr = "";
 		JSONObject jsonObj = null;
+		// Shut down once the reply is read or has failed, which also closes its stream.
+		HttpClient httpClient = createHttpClient();
 		try {
 			HttpPost post = new HttpPost(url);
 			if (data != null)
 				post.setEntity(new StringEntity(data.toString()));
 			HttpResponse response = null;
-			HttpClient httpClient = createHttpClient();
 			response = httpClient.execute(post);
 			if (response != null) {
 				final int responseCode = response.getStatusLine()
@@ -60,16 +61,18 @@ public class HttpRequester {
 				exc.printStackTrace();
 			}
 			return jsonObj;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
 	public JSONObject getJson(String url, String data) {
 		String responseStr = "";
 		JSONObject jsonObj = null;
+		HttpClient httpClient = createHttpClient();
 		try {
 			HttpGet get = new HttpGet(url);
 			HttpResponse response = null;
-			HttpClient httpClient = createHttpClient();
 			response = httpClient.execute(get);
 			if (response != null) {
 				final int responseCode = response.getStatusLine()
@@ -97,6 +100,8 @@ public class HttpRequester {
 				exc.printStackTrace();
 			}
 			return jsonObj;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 }

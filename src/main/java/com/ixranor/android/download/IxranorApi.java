@@ -393,6 +393,9 @@ public class IxranorApi extends HttpRequester {
 			} catch (InterruptedException e) {
 
 				e.printStackTrace();
+				// Keep the interrupt and stop waiting, so the thread can be stopped.
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 		uuid = UserPrefs.getUuid();

@@ -18,7 +18,7 @@ public class PacketRunner {
     /**
      * Set before the thread starts, so start() never launches a second runner while one is active.
      */
-    private static Boolean running = false;
+    private static volatile Boolean running = false;
     private static IxranorApi packetStore = null;
     static Context appContext = null;
     private static PacketRunner instance = null;
@@ -45,7 +45,7 @@ public class PacketRunner {
         return instance;
     }
 
-    public void start(){
+    public synchronized void start(){
         if(!running){
             Logger.info(logTag,"Thread starting");
             running = true;

@@ -120,7 +120,7 @@ public class ShareView {
 			clickurl = "http://links.example/1/click/?lid=" + lid;
 		}
 		boolean isTest = AppConfig.isActivated();
-		if ( isTest == true) {
+		if ( isTest == true && lid != null) {
 			String clickvalue = "&s=test";
 			clickurl = clickurl.concat(clickvalue);
 			Logger.logDebug(LOG_TAG, "Clickurl" + clickurl);
