@@ -463,7 +463,7 @@ public class RegisterHome extends TrackedActionBarActivity implements View.OnCli
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		try {
 			// Get user's information
 			if (mSignInClicked) {
@@ -549,7 +549,7 @@ public class RegisterHome extends TrackedActionBarActivity implements View.OnCli
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 		try {
 			// After a suspension the client reconnects on its own.
 			mGoogleApiClient.connect();

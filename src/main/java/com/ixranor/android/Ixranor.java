@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.provider.Settings;
 
 import com.ixranor.android.data.AppConfig;
-import com.ixranor.android.data.Constants2;
+import com.ixranor.android.data.Constants;
 import com.ixranor.android.data.CurrentTrigger;
 import com.ixranor.android.data.LidManager;
 import com.ixranor.android.data.SharedPrefs;
@@ -208,7 +208,7 @@ public class Ixranor {
 		}
 
 		// When offline, no details request is queued here.
-		if (NetworkStatus.isConnected2(appContext)) {
+		if (NetworkStatus.isConnected(appContext)) {
 			sendGetAllDetails();
 		}
 
@@ -633,7 +633,7 @@ public class Ixranor {
 
 					// If "metrices" or one of its fields is missing, the exception returns early
 					// with the packet already deleted and this flag left unset.
-					sharedPrefs.putBoolean2("_iSpC_", true);
+					sharedPrefs.putBoolean("_iSpC_", true);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					return;
@@ -731,7 +731,7 @@ public class Ixranor {
 							try {
 
 								referralArgs = new JSONObject(referralargs);
-								sharedPrefs.putString2("referral_args", null);
+								sharedPrefs.putString("referral_args", null);
 							} catch (JSONException e) {
 
 								e.printStackTrace();
@@ -739,7 +739,7 @@ public class Ixranor {
 
 						}
 
-						sharedPrefs.putBoolean2("_iDaC_", true);
+						sharedPrefs.putBoolean("_iDaC_", true);
 
 						sendSaveProfile();
 
@@ -1017,11 +1017,11 @@ public class Ixranor {
 	 * The flag is kept under "status" in the "WIGI" preferences, written synchronously by
 	 * commit().
 	 */
-	void saveStatus(boolean isFromReferral2) {
+	void saveStatus(boolean isFromReferral) {
 		final SharedPreferences preferences = appContext.getSharedPreferences("WIGI", 0);
 		SharedPreferences.Editor editor;
 		editor = preferences.edit();
-		editor.putBoolean("status", isFromReferral2);
+		editor.putBoolean("status", isFromReferral);
 		editor.commit();
 	}
 
@@ -1100,7 +1100,7 @@ public class Ixranor {
 					if (eventName.compareToIgnoreCase(input) == 0) {
 						// As a side effect, the index of the first matching event is stored under
 						// "eventindex".
-						sharedPrefs.putInt2("eventindex", i);
+						sharedPrefs.putInt("eventindex", i);
 						return true;
 					}
 				}
@@ -1113,14 +1113,14 @@ public class Ixranor {
 		return false;
 	}
 
-	private void storeEvent(Context appContext, String evtName, String triggerId2) {
+	private void storeEvent(Context appContext, String evtName, String triggerId) {
 		String eventString = null;
 		final SharedPrefs sharedPrefs = SharedPrefs.getInstance(appContext);
 		try {
 			eventString = sharedPrefs.getString("Events");
 			final JSONObject jsonObject = new JSONObject();
 			jsonObject.put("event", evtName);
-			jsonObject.put("trigger", triggerId2);
+			jsonObject.put("trigger", triggerId);
 			JSONArray jsonArray;
 			if (eventString == null) {
 				jsonArray = new JSONArray();
@@ -1129,7 +1129,7 @@ public class Ixranor {
 			}
 			// Events are appended with no duplicate check.
 			jsonArray.put(jsonObject);
-			sharedPrefs.putString2("Events", jsonArray.toString());
+			sharedPrefs.putString("Events", jsonArray.toString());
 		} catch (JSONException e) {
 
 			e.printStackTrace();
@@ -1222,13 +1222,13 @@ public class Ixranor {
 			final Intent intent = new Intent();
 			intent.setClass(appContext, DisplayActivity.class);
 			intent.putExtra("stype", sType);
-			intent.putExtra("activity", Constants2.CampaignType.PROMOTION.toString());
+			intent.putExtra("activity", Constants.CampaignType.PROMOTION.toString());
 			appContext.startActivity(intent);
 		} else if (CATEGORY_FREE_GIFTING == category || CATEGORY_FREE_GIFTING_ALT == category) {
 			final Intent intent = new Intent();
 			intent.setClass(appContext, DisplayActivity.class);
 			intent.putExtra("stype", sType);
-			intent.putExtra("activity", Constants2.CampaignType.FREE_GIFTING.toString());
+			intent.putExtra("activity", Constants.CampaignType.FREE_GIFTING.toString());
 			if (overrideShareData != null) {
 				intent.putExtra("overidedata", overrideShareData);
 				overrideShareData = null;
@@ -1241,7 +1241,7 @@ public class Ixranor {
 		} else if (4 == category) {
 			final Intent intent = new Intent();
 			intent.setClass(appContext, DisplayActivity.class);
-			intent.putExtra("activity", Constants2.CampaignType.INVITE_FROM_CONTACTS.toString());
+			intent.putExtra("activity", Constants.CampaignType.INVITE_FROM_CONTACTS.toString());
 			appContext.startActivity(intent);
 
 		}

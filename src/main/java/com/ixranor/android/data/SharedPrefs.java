@@ -34,11 +34,11 @@ public class SharedPrefs {
 	}
 
 	public void setAppId(String appId) {
-		putString2(APP_ID_KEY, appId);
+		putString(APP_ID_KEY, appId);
 	}
 
 	public void setClientId(String clientId) {
-		putString2(CLIENT_ID_KEY, clientId);
+		putString(CLIENT_ID_KEY, clientId);
 	}
 
 	public String getUuid() {
@@ -46,7 +46,7 @@ public class SharedPrefs {
 	}
 
 	public void setUuid(String uuid) {
-		putString2(UDID_KEY, uuid);
+		putString(UDID_KEY, uuid);
 	}
 
 	public String getLid() {
@@ -54,11 +54,11 @@ public class SharedPrefs {
 	}
 
 	public void setLid(String lid) {
-		putString2(LID_KEY, lid);
+		putString(LID_KEY, lid);
 	}
 
 	public void setRlValue(String lid) {
-		putString2(REFERRER_LID_KEY, lid);
+		putString(REFERRER_LID_KEY, lid);
 	}
 
 	public String getReferrerLid() {
@@ -72,7 +72,7 @@ public class SharedPrefs {
 		return prefs.getString(key, null);
 	}
 
-	public void putString2(String key, String value) {
+	public void putString(String key, String value) {
 		prefs.edit().putString(key, value).commit();
 	}
 
@@ -83,11 +83,11 @@ public class SharedPrefs {
 		return prefs.getBoolean(key, false);
 	}
 
-	public void putBoolean2(String key, boolean value) {
+	public void putBoolean(String key, boolean value) {
 		prefs.edit().putBoolean(key, value).commit();
 	}
 
-	public void putInt2(String key, int value) {
+	public void putInt(String key, int value) {
 		prefs.edit().putInt(key, value).commit();
 	}
 }

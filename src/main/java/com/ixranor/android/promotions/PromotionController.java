@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixranor.android.data.AppConfig;
-import com.ixranor.android.data.Constants2;
+import com.ixranor.android.data.Constants;
 import com.ixranor.android.data.CurrentTrigger;
 import com.ixranor.android.data.TriggerConfig;
 import com.ixranor.android.tracking.PromotionData;
@@ -209,7 +209,7 @@ public class PromotionController {
 			if ( intentClass != null){
 				Intent newIntent = new Intent();
 				newIntent.setClass(activity, intentClass);
-				newIntent.putExtra("activity",Constants2.CampaignType.PROMOTION.toString());
+				newIntent.putExtra("activity",Constants.CampaignType.PROMOTION.toString());
 				if (data != null) {
 					newIntent.putExtra("data", data);
 				}
@@ -223,7 +223,7 @@ public class PromotionController {
 
 		if (data != null && data.length() > 0) {
 			Intent newIntent = new Intent(activity.getApplicationContext(), activity.getClass());
-			newIntent.putExtra("activity",Constants2.CampaignType.PROMOTION.toString());
+			newIntent.putExtra("activity",Constants.CampaignType.PROMOTION.toString());
 			newIntent.putExtra("data", data);
 			activity.startActivity(newIntent);
 		}

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.util.Base64;
 
 import com.ixranor.android.Ixranor;
-import com.ixranor.android.data.Constants2;
+import com.ixranor.android.data.Constants;
 import com.ixranor.android.data.SharedPrefs;
 import com.ixranor.android.util.Logger;
 
@@ -108,7 +108,7 @@ public class ReferralReceiver extends BroadcastReceiver {
 							}
 							// This runs even when JSON or Base64 parsing failed, so the raw or decoded text
 							// is stored either way.
-							prefm.putString2("referral_args", referral_args);
+							prefm.putString("referral_args", referral_args);
 
 						}
 						else if (values[0].compareToIgnoreCase("lid") == 0){
@@ -116,7 +116,7 @@ public class ReferralReceiver extends BroadcastReceiver {
 							lid = values[1];
 							// If "lid" appears more than once, the last occurrence wins, both here
 							// and in the stored value.
-							prefm.putBoolean2("_iFr_", true);
+							prefm.putBoolean("_iFr_", true);
 							prefm.setRlValue(lid);
 						}
 						
@@ -183,7 +183,7 @@ public class ReferralReceiver extends BroadcastReceiver {
 			Logger.logInfo("RR", "Class not null"+  receiver_clazz);
 			Intent i = new Intent();
 			i.setClass(mContext, receiver_clazz);
-			i.putExtra("activity", Constants2.CampaignType.PROMOTION.toString());
+			i.putExtra("activity", Constants.CampaignType.PROMOTION.toString());
 			if(data!=null)
 				i.putExtra("data", data);
 
@@ -193,7 +193,7 @@ public class ReferralReceiver extends BroadcastReceiver {
 		}
 		else if(data!=null && data.length() > 0 ){
 			Intent i = new Intent(mContext, mContext.getClass());
-			i.putExtra("activity", Constants2.CampaignType.PROMOTION.toString());
+			i.putExtra("activity", Constants.CampaignType.PROMOTION.toString());
 			i.putExtra("data", data);
 
 			//Create a new intent. From the installTracker, launch the receiver

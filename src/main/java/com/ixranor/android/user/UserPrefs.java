@@ -60,10 +60,10 @@ public class UserPrefs {
 		cachePackageName();
 	}
 
-	public static void setSocialIds(String facebookId2,String twitterId2,String memberId2) {
-		facebookId = facebookId2;
-		twitterId = twitterId2;
-		memberId = memberId2;
+	public static void setSocialIds(String facebookIdValue,String twitterIdValue,String memberIdValue) {
+		facebookId = facebookIdValue;
+		twitterId = twitterIdValue;
+		memberId = memberIdValue;
 	}
 
 	/**

@@ -13,7 +13,7 @@ public class NetworkStatus {
 	 * True only when an active network exists and reports connected; a null manager counts as
 	 * offline.
 	 */
-	public static boolean isConnected2(Context context) {
+	public static boolean isConnected(Context context) {
 
 		// Get Connectivity Manager class object from Systems Services
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -14,7 +14,7 @@ public final class ResourceLookup {
 		return context.getString(getResourceId(context,"string",resourceName));
 	}
 
-	public static  int getColor2(Context context, String resourceName){
+	public static  int getColor(Context context, String resourceName){
 		return context.getResources().getColor(getResourceId(context,"color",resourceName));
 	}
 	/**

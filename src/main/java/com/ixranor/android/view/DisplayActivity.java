@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.ixranor.android.gifting.GiftingUi;
-import com.ixranor.android.data.Constants2.CampaignType;
+import com.ixranor.android.data.Constants.CampaignType;
 import com.ixranor.android.promotions.PromotionController;
 import com.ixranor.android.util.Logger;
 

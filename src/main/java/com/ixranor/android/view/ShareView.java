@@ -180,7 +180,7 @@ public class ShareView {
 		
 		Cursor cursor = activity.getContentResolver()
 				.query(CommonDataKinds.Phone.CONTENT_URI, null, null, null, "display_name ASC");
-		Cursor cursor2 = activity.getContentResolver()
+		Cursor emailCursor = activity.getContentResolver()
 				.query(CommonDataKinds.Email.CONTENT_URI, null, null, null, null);
 		String lastName = null;
 		String contName = null;
@@ -210,20 +210,20 @@ public class ShareView {
 				email = null;
 				// The whole email cursor is rescanned for every new name, and only the first match
 				// for the contact id is used.
-				if (cursor2.moveToFirst()) {
+				if (emailCursor.moveToFirst()) {
 					do {
-						String emailID = cursor2.getString(cursor2
+						String emailID = emailCursor.getString(emailCursor
 								.getColumnIndex(CommonDataKinds.Email.CONTACT_ID));
 						if (contactId.equals(emailID)) {
-							email = cursor2
-									.getString(cursor2
+							email = emailCursor
+									.getString(emailCursor
 											.getColumnIndex(CommonDataKinds.Email.DATA1));
 							Logger.logInfo("shareview", "email=" + email);
 
 							break;
 						}
 						
-					} while (cursor2.moveToNext());
+					} while (emailCursor.moveToNext());
 				}
 				
 				if (email != null) {
@@ -245,7 +245,7 @@ public class ShareView {
 		// list.
 		childItems.put(groupNames.get(GroupId), null);
 		cursor.close();
-		cursor2.close();
+		emailCursor.close();
 		
 	}
 	
