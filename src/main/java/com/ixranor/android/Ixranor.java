@@ -15,7 +15,7 @@ import com.ixranor.android.data.LidManager;
 import com.ixranor.android.data.SharedPrefs;
 import com.ixranor.android.data.TriggerConfig;
 import com.ixranor.android.download.BitmapDownloadManager;
-import com.ixranor.android.download.EventRecord;
+import com.ixranor.android.download.Packet;
 import com.ixranor.android.util.Logger;
 import com.ixranor.android.util.NetworkStatus;
 import com.ixranor.android.user.UserPrefs;
@@ -291,22 +291,22 @@ public class Ixranor {
 		if (lid == null) {
 			return;
 		}
-		enqueue(new EventRecord(TYPE_URL_METRICS, lid));
+		enqueue(new Packet(TYPE_URL_METRICS, lid));
 		PacketRunner.getInstance(appContext).start();
 	}
 
 	private void sendLaunchStatus() {
-		enqueue(new EventRecord(TYPE_LAUNCH_STATUS, null));
+		enqueue(new Packet(TYPE_LAUNCH_STATUS, null));
 		PacketRunner.getInstance(appContext).start();
 	}
 
 	private void sendSaveProfile() {
-		enqueue(new EventRecord(TYPE_SAVE_PROFILE, null));
+		enqueue(new Packet(TYPE_SAVE_PROFILE, null));
 		PacketRunner.getInstance(appContext).start();
 	}
 
 	final void sendGetAllDetails() {
-		enqueue(new EventRecord(TYPE_GET_ALL_DETAILS, null));
+		enqueue(new Packet(TYPE_GET_ALL_DETAILS, null));
 		PacketRunner.getInstance(appContext).start();
 	}
 
@@ -314,12 +314,12 @@ public class Ixranor {
 	 * Queuing an install removes a pending save profile; see enqueue.
 	 */
 	public void sendReferralInstall(String ulid, String test) {
-		enqueue(new EventRecord(TYPE_INSTALL, buildInstallJson(ulid, test)));
+		enqueue(new Packet(TYPE_INSTALL, buildInstallJson(ulid, test)));
 		PacketRunner.getInstance(appContext).start();
 	}
 
 	public void sendShareClick(ArrayList<String> dataList) {
-		enqueue(new EventRecord(TYPE_SHARE_CLICK, buildShareClickJson(dataList)));
+		enqueue(new Packet(TYPE_SHARE_CLICK, buildShareClickJson(dataList)));
 		PacketRunner.getInstance(appContext).start();
 	}
 
@@ -438,10 +438,10 @@ public class Ixranor {
 	/**
 	 * Non api methods. Queues a request packet depending on its type.
 	 */
-	private void enqueue(EventRecord packet) {
+	private void enqueue(Packet packet) {
 		// Each request type has its own queueing rule. findPacketId returns 0 when no packet of
 		// that type is queued, and otherwise the id of the one found.
-		final int reqType = packet.getLevel();
+		final int reqType = packet.getType();
 		long packetId = requestQueue.findPacketId(reqType);
 		switch (reqType) {
 
@@ -461,7 +461,7 @@ public class Ixranor {
 
 				// if install (tag 5) or save profile (tag 3) is not queued
 				if (requestQueue.findPacketId(TYPE_SAVE_PROFILE) == 0 || requestQueue.findPacketId(TYPE_INSTALL) == 0)
-					requestQueue.insertPacket(new EventRecord(TYPE_SAVE_PROFILE, null));
+					requestQueue.insertPacket(new Packet(TYPE_SAVE_PROFILE, null));
 
 			}
 			requestQueue.insertPacket(packet);
@@ -489,9 +489,9 @@ public class Ixranor {
 			long prevPackId = requestQueue.findPacketId(TYPE_SAVE_PROFILE);
 			// check if a save profile request is already queued
 			if (prevPackId != 0) {
-				final EventRecord prevProfile = requestQueue.getPacketByType(TYPE_SAVE_PROFILE);
+				final Packet prevProfile = requestQueue.getPacketByType(TYPE_SAVE_PROFILE);
 				if (prevProfile != null) {
-					if (prevProfile.getTimestamp() == prevPackId) {
+					if (prevProfile.getId() == prevPackId) {
 						requestQueue.deletePacket(prevPackId);
 					}
 				} else {
@@ -510,7 +510,7 @@ public class Ixranor {
 			// LID are missing.
 			if (preferenceStore.getUuid() == null && preferenceStore.getLid() == null
 					&& (requestQueue.findPacketId(TYPE_INSTALL) == 0 || requestQueue.findPacketId(TYPE_SAVE_PROFILE) == 0))
-				requestQueue.insertPacket(new EventRecord(TYPE_SAVE_PROFILE, null));
+				requestQueue.insertPacket(new Packet(TYPE_SAVE_PROFILE, null));
 			requestQueue.insertPacket(packet);
 			break;
 		case TYPE_URL_METRICS:
@@ -540,7 +540,7 @@ public class Ixranor {
 			appContext.getSharedPreferences("WIGI", 0);
 			int tag = 0;
 			boolean success = false;
-			EventRecord packet = null;
+			Packet packet = null;
 			int status_code = -99;
 
 			status_code = response.getInt("status-code");
@@ -567,7 +567,7 @@ public class Ixranor {
 			if (status_code >= 400 && status_code < 500) { // Don't retry incase
 															// of errors
 				Logger.info(LOG_TAG, "Rejected permanently/remove from queue");
-				requestQueue.deletePacket(packet.getTimestamp());
+				requestQueue.deletePacket(packet.getId());
 				return;
 			} else if (status_code != 200) {
 				Logger.info(LOG_TAG, "status_code!=200, Retry");
@@ -575,9 +575,9 @@ public class Ixranor {
 				return;
 			}
 
-			if (packet.getLevel() == TYPE_GET_ALL_DETAILS) {
+			if (packet.getType() == TYPE_GET_ALL_DETAILS) {
 
-				requestQueue.deletePacket(packet.getTimestamp());
+				requestQueue.deletePacket(packet.getId());
 				Logger.info(LOG_TAG, "Get all details success");
 				retryCount = 0;
 
@@ -607,10 +607,10 @@ public class Ixranor {
 					sendLaunchStatus();
 				}
 
-			} else if (packet.getLevel() == TYPE_SAVE_PROFILE) {
+			} else if (packet.getType() == TYPE_SAVE_PROFILE) {
 
 				try {
-					requestQueue.deletePacket(packet.getTimestamp());// remove packet from queue
+					requestQueue.deletePacket(packet.getId());// remove packet from queue
 					Logger.info(LOG_TAG, "SAveprofile success");
 					retryCount = 0;
 
@@ -649,8 +649,8 @@ public class Ixranor {
 				}
 				isUpdateCalled = false;
 
-			} else if (packet.getLevel() == TYPE_LAUNCH_STATUS) {
-				requestQueue.deletePacket(packet.getTimestamp());
+			} else if (packet.getType() == TYPE_LAUNCH_STATUS) {
+				requestQueue.deletePacket(packet.getId());
 				Logger.info(LOG_TAG, "launch status success");
 				retryCount = 0;
 
@@ -665,7 +665,7 @@ public class Ixranor {
 						new Handler(appContext.getMainLooper()).post(new InitCallbackRunnable(this));
 					}
 				}
-			} else if (packet.getLevel() == TYPE_INSTALL) {
+			} else if (packet.getType() == TYPE_INSTALL) {
 
 				try {
 					// An install reply is acted on only when "success" is the string "1";
@@ -677,7 +677,7 @@ public class Ixranor {
 				}
 				if (success) {
 
-					requestQueue.deletePacket(packet.getTimestamp());
+					requestQueue.deletePacket(packet.getId());
 					Logger.debug(LOG_TAG, "Install success");
 					retryCount = 0;
 					try {
@@ -759,13 +759,13 @@ public class Ixranor {
 													// regular callbacks.
 				}
 
-			} else if (packet.getLevel() == TYPE_SHARE_CLICK) {
+			} else if (packet.getType() == TYPE_SHARE_CLICK) {
 
-				requestQueue.deletePacket(packet.getTimestamp());
+				requestQueue.deletePacket(packet.getId());
 				Logger.info(LOG_TAG, "Share success");
 				retryCount = 0;
 
-			} else if (packet.getLevel() == 9) { // event
+			} else if (packet.getType() == 9) { // event
 
 				// The event listener is posted whenever "success" and "data" are both present,
 				// even when success is not "1". The packet is removed only on "1"; otherwise it
@@ -786,23 +786,23 @@ public class Ixranor {
 				if (success) {
 
 					Logger.info(LOG_TAG, "Event fire success");
-					requestQueue.deletePacket(packet.getTimestamp());
+					requestQueue.deletePacket(packet.getId());
 					retryCount = 0;
 
 				}
 
-			} else if (packet.getLevel() == TYPE_SHARE_ITEM) {
+			} else if (packet.getType() == TYPE_SHARE_ITEM) {
 
-				requestQueue.deletePacket(packet.getTimestamp());
+				requestQueue.deletePacket(packet.getId());
 				Logger.info(LOG_TAG, "ShareItem success");
 				retryCount = 0;
 				if (shareUrlListener != null) {
 					Logger.info("com.ixranor.android.ixranor", "newshare_int status inside CallbackListener_");
 					new Handler(appContext.getMainLooper()).post(new ShareCallbackRunnable(this, response));
 				}
-			} else if (packet.getLevel() == TYPE_URL_METRICS) {
+			} else if (packet.getType() == TYPE_URL_METRICS) {
 
-				requestQueue.deletePacket(packet.getTimestamp());
+				requestQueue.deletePacket(packet.getId());
 				Logger.info(LOG_TAG, "Geturlmetrices success");
 				retryCount = 0;
 				// All three counts must be present. A missing one throws after the packet is
@@ -817,7 +817,7 @@ public class Ixranor {
 				}
 			}
 
-			else if (packet.getLevel() == 8) { // credits
+			else if (packet.getType() == 8) { // credits
 
 				// A credits packet is removed whether or not the server reports success, and each
 				// outcome posts its own callback.
@@ -829,7 +829,7 @@ public class Ixranor {
 				if (success) {
 
 					Logger.info(LOG_TAG, "Getcredits success");
-					requestQueue.deletePacket(packet.getTimestamp());
+					requestQueue.deletePacket(packet.getId());
 					retryCount = 0;
 
 					final JSONObject json_data;
@@ -857,7 +857,7 @@ public class Ixranor {
 				} /* error from server */
 				else {
 					Logger.info(LOG_TAG, "Getcredits error");
-					requestQueue.deletePacket(packet.getTimestamp());
+					requestQueue.deletePacket(packet.getId());
 					retryCount = 0;
 					new Handler(appContext.getMainLooper()).post(new CreditsFailureRunnable(this));
 				}
@@ -876,7 +876,7 @@ public class Ixranor {
 		}
 
 		creditsListener = cl;
-		enqueue(new EventRecord(8, null));
+		enqueue(new Packet(8, null));
 		PacketRunner.getInstance(appContext).start();
 
 	}
@@ -900,7 +900,7 @@ public class Ixranor {
 			e.printStackTrace();
 		}
 
-		enqueue(new EventRecord(TYPE_SHARE_ITEM, jsonObject.toString()));
+		enqueue(new Packet(TYPE_SHARE_ITEM, jsonObject.toString()));
 		PacketRunner.getInstance(appContext).start();
 
 	}
@@ -1069,10 +1069,10 @@ public class Ixranor {
 			}
 
 			try {
-				enqueue(new EventRecord(9, jsonObject.toString()));
+				enqueue(new Packet(9, jsonObject.toString()));
 			} catch (Exception e) {
 				// If queuing the payload fails, an event packet with no payload is queued instead.
-				enqueue(new EventRecord(9, null));
+				enqueue(new Packet(9, null));
 				Logger.info("Ixranor", e.toString());
 
 			}

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.ixranor.android.download.EventRecord;
+import com.ixranor.android.download.Packet;
 import com.ixranor.android.util.Logger;
 
 import org.json.JSONObject;
@@ -122,17 +122,17 @@ public class PacketDatabase extends SQLiteOpenHelper {
 				do {
 					// Column order follows the create statement: 0 id, 1 json, 2 type.
 					id = Long.parseLong(cursor.getString(0));
-					EventRecord cursorRecord = new EventRecord(id,
+					Packet cursorRecord = new Packet(id,
 							cursor.getInt(2), cursor.getString(1));
 					Log.e("ViraltricDatabase", "VTreq-"
-							+ cursorRecord.getTimestamp() + " tag-"
-							+ cursorRecord.getLevel() + " data-"
-							+ cursorRecord.getLabel());
-					if (cursorRecord.getLevel() == tag) {
+							+ cursorRecord.getId() + " tag-"
+							+ cursorRecord.getType() + " data-"
+							+ cursorRecord.getData());
+					if (cursorRecord.getType() == tag) {
 						Log.e("ViraltricDatabase", "Already present VTreq-"
-								+ cursorRecord.getTimestamp() + " tag-"
-								+ cursorRecord.getLevel() + " data-"
-								+ cursorRecord.getLabel());
+								+ cursorRecord.getId() + " tag-"
+								+ cursorRecord.getType() + " data-"
+								+ cursorRecord.getData());
 						break;
 					} else {
 						// Reset on each miss so a non-matching last row never leaks its id as a
@@ -154,8 +154,8 @@ public class PacketDatabase extends SQLiteOpenHelper {
 	 * Returns the first row of this type, or null when none exists or the query fails. SQLite
 	 * applies the column's INTEGER affinity to the quoted value, so '3' matches 3.
 	 */
-	public synchronized EventRecord getPacketByType(int type) {
-		EventRecord record = null;
+	public synchronized Packet getPacketByType(int type) {
+		Packet record = null;
 		try {
 			SQLiteDatabase db = this.getReadableDatabase();
 			String select_first_packet = "Select * from " + PACKET_TABLE
@@ -165,7 +165,7 @@ public class PacketDatabase extends SQLiteOpenHelper {
 				Log.e("runner", "Works right");
 				long id = Long.parseLong(cursor.getString(0));
 				Logger.debug("VTDB", "PID-" + id);
-				record = new EventRecord(id, cursor.getInt(2), cursor
+				record = new Packet(id, cursor.getInt(2), cursor
 						.getString(1));
 			} else {
 				Logger.debug("IxranorDatabase", "No packet of type=" + type);
@@ -183,8 +183,8 @@ public class PacketDatabase extends SQLiteOpenHelper {
 	/**
 	 * Returns null on an empty table or any error.
 	 */
-	public synchronized EventRecord getFirstPacket() {
-		EventRecord record = null;
+	public synchronized Packet getFirstPacket() {
+		Packet record = null;
 		try {
 			SQLiteDatabase db = this.getReadableDatabase();
 			String select_first_packet = SELECT_FIRST_PACKET;
@@ -193,7 +193,7 @@ public class PacketDatabase extends SQLiteOpenHelper {
 				Log.e("ViraltricDatabase", "Works right");
 				long id = Long.parseLong(cursor.getString(0));
 				Logger.debug("ViraltricDatabase", "PID-" + id);
-				record = new EventRecord(id, cursor.getInt(2),
+				record = new Packet(id, cursor.getInt(2),
 						cursor.getString(1));
 			}
 			cursor.close();
@@ -209,13 +209,13 @@ public class PacketDatabase extends SQLiteOpenHelper {
 	 * The packet's own id is not stored; the table assigns a new one. Failures are printed and
 	 * otherwise ignored.
 	 */
-	public synchronized void insertPacket(EventRecord packet) {
+	public synchronized void insertPacket(Packet packet) {
 		// Insert into Database
 		try {
 			SQLiteDatabase db = this.getWritableDatabase();
 			ContentValues cv = new ContentValues();
-			cv.put(PACKET_JSON_COLUMN, packet.getLabel());
-			cv.put(PACKET_TYPE_COLUMN, packet.getLevel());
+			cv.put(PACKET_JSON_COLUMN, packet.getData());
+			cv.put(PACKET_TYPE_COLUMN, packet.getType());
 			db.insert(PACKET_TABLE, null, cv);
 			db.close();
 		} catch (Exception e) {

@@ -2,7 +2,7 @@ package com.ixranor.android.tracking;
 
 import android.content.Context;
 
-import com.ixranor.android.download.EventRecord;
+import com.ixranor.android.download.Packet;
 import com.ixranor.android.download.IxranorApi;
 import com.ixranor.android.util.Logger;
 import com.ixranor.android.service.NetworkChangeReceiver;
@@ -23,7 +23,7 @@ public class PacketRunner {
     static Context appContext = null;
     private static PacketRunner instance = null;
     private final String logTag = "PacketRunner";
-    private ArrayList<EventRecord> pendingPackets;
+    private ArrayList<Packet> pendingPackets;
 
     /**
      * The first caller's context is kept for the thread and the listener. Later contexts passed to
@@ -34,7 +34,7 @@ public class PacketRunner {
 
         appContext = context;
         packetStore = IxranorApi.getInstance(appContext);
-        pendingPackets = new ArrayList<EventRecord>();
+        pendingPackets = new ArrayList<Packet>();
         NetworkChangeReceiver.addListener(new NetworkStateListener(this));
 
     }
@@ -64,47 +64,47 @@ public class PacketRunner {
         @Override
         public void run() {
             if(appContext != null){
-                EventRecord packet = null;
+                Packet packet = null;
                 PacketDatabase packetDatabase = PacketDatabase.getInstance(appContext);
 
                 // The loop ends only when getFirstPacket returns null.
                 while (packetDatabase.getFirstPacket() != null) {
                     packet = packetDatabase.getFirstPacket();
                     if (packet != null) {
-                        Logger.info("Runner-" , " Packet-id" + packet.getTimestamp() + "tag-" + packet.getLevel() + "data-" + packet.getLabel());
+                        Logger.info("Runner-" , " Packet-id" + packet.getId() + "tag-" + packet.getType() + "data-" + packet.getData());
                         try {
 
 
-                            // Levels with no branch here make no call. Exceptions are caught per
+                            // Types with no branch here make no call. Exceptions are caught per
                             // packet so draining continues.
-                            if (packet.getLevel() == 1) {
+                            if (packet.getType() == 1) {
                                 packetStore.fetchAllDetails();
-                            } else if (packet.getLevel() == 5) {
+                            } else if (packet.getType() == 5) {
                                 //Download
-                                packetStore.registerDownload(packet.getLabel());
-                            } else if (packet.getLevel() == 3) {
+                                packetStore.registerDownload(packet.getData());
+                            } else if (packet.getType() == 3) {
                                 //save Profile
                                 packetStore.saveProfile();
                             }
-                            else if (packet.getLevel() == 4) {
+                            else if (packet.getType() == 4) {
                                 //active user
                                 packetStore.activeUser();
                             }
-                            else if (packet.getLevel() == 2) {
+                            else if (packet.getType() == 2) {
                                 //share
-                                packetStore.shareReferral(packet.getLabel());
+                                packetStore.shareReferral(packet.getData());
                             }
-                            else if(packet.getLevel() == 6){
-                                packetStore.sendShare(packet.getLabel());
+                            else if(packet.getType() == 6){
+                                packetStore.sendShare(packet.getData());
                             }
-                            else if(packet.getLevel() == 7){
-                                packetStore.getUrlMetrics(packet.getLabel());
+                            else if(packet.getType() == 7){
+                                packetStore.getUrlMetrics(packet.getData());
                             }
-                            else if(packet.getLevel() == 8){
+                            else if(packet.getType() == 8){
                                 packetStore.getCredits();
                             }
-                            else if( packet.getLevel() == 9){
-                                packetStore.sendEvent(packet.getLabel());
+                            else if( packet.getType() == 9){
+                                packetStore.sendEvent(packet.getData());
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
