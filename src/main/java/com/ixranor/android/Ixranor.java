@@ -534,10 +534,8 @@ public class Ixranor {
 		try {
 
 			String udid = null, lid, gcmError, gcm;
-			requestQueue.getFirstPacket();
 
 			SharedPrefs sharedPrefs = SharedPrefs.getInstance(appContext);
-			appContext.getSharedPreferences("WIGI", 0);
 			int tag = 0;
 			boolean success = false;
 			Packet packet = null;
@@ -555,7 +553,7 @@ public class Ixranor {
 			} catch (org.json.JSONException e) {
 				Logger.info("Ixranor", "Tag not present in response Must be get_all_details");
 
-				packet = requestQueue.getPacketByType(1);
+				packet = requestQueue.getPacketByType(TYPE_GET_ALL_DETAILS);
 				if (packet == null) {
 					packet = requestQueue.getFirstPacket();
 				} else
@@ -966,7 +964,7 @@ public class Ixranor {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			SharedPreferences wigi_prefs = appContext.getSharedPreferences("WIGI", 0);
+			SharedPreferences wigi_prefs = appContext.getSharedPreferences("WIGI", Context.MODE_PRIVATE);
 			// NOTE: Use editor.commit() not editor.apply().
 			SharedPreferences.Editor editor;
 			editor = wigi_prefs.edit();
@@ -1018,7 +1016,7 @@ public class Ixranor {
 	 * commit().
 	 */
 	void saveStatus(boolean isFromReferral) {
-		final SharedPreferences preferences = appContext.getSharedPreferences("WIGI", 0);
+		final SharedPreferences preferences = appContext.getSharedPreferences("WIGI", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor;
 		editor = preferences.edit();
 		editor.putBoolean("status", isFromReferral);

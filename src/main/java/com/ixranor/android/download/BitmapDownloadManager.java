@@ -53,7 +53,7 @@ public class BitmapDownloadManager {
 			ContextWrapper cw = new ContextWrapper(context);
 			imageDir = cw.getDir(ResourceLookup.getString(context, "ixranor_img_dirPath"), Context.MODE_PRIVATE);
 			String path = imageDir.getAbsolutePath();
-			SharedPreferences settings = context.getSharedPreferences("WIGI", context.MODE_PRIVATE);
+			SharedPreferences settings = context.getSharedPreferences("WIGI", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("imagepath", path);
 			editor.commit();

@@ -15,8 +15,7 @@ class GiftingClickListener implements View.OnClickListener{
 
     @Override
         public void onClick(View v) {
-            // 1 counts the click as a positive referral
-            gifting.referralData.recordReferral(1);
+            gifting.referralData.recordReferral(gifting.clickAction);
             gifting.shareGift();
         }
 

@@ -61,7 +61,7 @@ public class GiftingUi {
     /**
      * These match ReferralData's type codes: 1 raises the positive count, 3 raises the back count.
      */
-    private final int clickAction           = 1;
+    final int clickAction                   = 1;
     private final int closeAction           = 3;
 
     /**
@@ -130,7 +130,7 @@ public class GiftingUi {
     void resizeLayout() {
         int width = 0;
         int height = 0;
-        if(Build.VERSION.SDK_INT >= 17) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Point size = new Point();
             activity.getWindowManager().getDefaultDisplay().getRealSize(size);
             width = size.x;
@@ -246,7 +246,7 @@ public class GiftingUi {
             String offImg = tc.getImageName();
             // Images come from the directory stored under "imagepath". With no path, neither image
             // view changes and the offer image stays visible.
-            SharedPreferences prefs = ctx.getSharedPreferences("WIGI", 0);
+            SharedPreferences prefs = ctx.getSharedPreferences("WIGI", Context.MODE_PRIVATE);
             String path = prefs.getString("imagepath", null);
             if(path != null) {
                 LinearLayout imageView = (LinearLayout) activity.findViewById(ResourceLookup.getResourceId(activity, "id", "id_mainframe"));

@@ -14,7 +14,7 @@ class AcceptClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		presenter.tracker.recordPromotion(1);
+		presenter.tracker.recordPromotion(presenter.ACTION_ACCEPT);
 		presenter.prefs.edit().putInt(CurrentTrigger.getCurrentTriggerId(), 1).commit();
 		Logger.debug("PromotionView", CurrentTrigger.getCurrentTriggerId() + "" + "1");
 		presenter.proceed();

@@ -15,7 +15,7 @@ class DeclineClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		presenter.tracker.recordPromotion(2);
+		presenter.tracker.recordPromotion(presenter.ACTION_DECLINE);
 		presenter.prefs.edit().putInt(CurrentTrigger.getCurrentTriggerId(), 0).commit();
 		Logger.debug("PromotionView", CurrentTrigger.getCurrentTriggerId() + "" + "0");
 		((Activity) view.getContext()).finish();

@@ -46,8 +46,8 @@ public class PromotionController {
 	SharedPreferences prefs;
 	PromotionData tracker;
 
-	private final int ACTION_ACCEPT = 1;
-	private final int ACTION_DECLINE = 2;
+	final int ACTION_ACCEPT = 1;
+	final int ACTION_DECLINE = 2;
 	private final int ACTION_CLOSE = 3;
 	private TriggerConfig config = null;
 
@@ -147,7 +147,7 @@ public class PromotionController {
 						View frameView = (View) activity.findViewById(ResourceLookup.getResourceId(appContext, "id", "id_promotionframeview"));
 						// setBackground exists only from API 16; older versions need the older
 						// call.
-						if (sdk_version < 16) {
+						if (sdk_version < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 							frameView.setBackgroundDrawable(drawable);
 						} else {
 							frameView.setBackground(drawable);
@@ -237,7 +237,7 @@ public class PromotionController {
 		int width = 0;
 		int height = 0;
 
-		if (android.os.Build.VERSION.SDK_INT >= 17) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			// get the height and width of the screen
 			Point size = new Point();
 			activity.getWindowManager().getDefaultDisplay().getRealSize(size);

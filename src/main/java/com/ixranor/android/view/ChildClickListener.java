@@ -22,7 +22,7 @@ class ChildClickListener implements ExpandableListView.OnChildClickListener {
 				ShareView.activity,
 				(new StringBuilder(String.valueOf((String) ShareView.groupNames.get(groupPosition)))).append(" : ")
 						.append(ShareView.childItems.get(ShareView.groupNames.get(groupPosition)).get(childPosition))
-						.toString(), 0).show();
+						.toString(), Toast.LENGTH_SHORT).show();
 		return false;
 	}
 }

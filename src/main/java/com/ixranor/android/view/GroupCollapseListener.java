@@ -13,6 +13,6 @@ class GroupCollapseListener implements ExpandableListView.OnGroupCollapseListene
 	@Override
 	public void onGroupCollapse(int position) {
 		Toast.makeText(ShareView.activity, (new StringBuilder(String.valueOf((String) ShareView.groupNames.get(position))))
-				.append(" Collapsed").toString(), 0).show();
+				.append(" Collapsed").toString(), Toast.LENGTH_SHORT).show();
 	}
 }

@@ -98,7 +98,7 @@ public class InviteView {
 			String bgname = appConfig.readBgImageName();
 			config.getImageName();
 
-			SharedPreferences pref = activity.getSharedPreferences("WIGI", 0);
+			SharedPreferences pref = activity.getSharedPreferences("WIGI", Activity.MODE_PRIVATE);
 			String imagePath = pref.getString("imagepath", null);
 			if (imagePath != null) {
 				if (bgname != null && bgname.length() > 0) {
@@ -118,7 +118,7 @@ public class InviteView {
 						BitmapDrawable draw = new BitmapDrawable(activity.getResources(), bp);
 						// setBackground exists only from API 16; older releases need
 						// setBackgroundDrawable.
-						if (android.os.Build.VERSION.SDK_INT < 16)
+						if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN)
 							top.setBackgroundDrawable(draw);
 						else
 							top.setBackground(draw);

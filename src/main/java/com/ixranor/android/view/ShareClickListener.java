@@ -21,6 +21,6 @@ class ShareClickListener implements View.OnClickListener {
 			ShareDialog.sendSms(l, ShareView.activity);
 		}
 		else
-			Toast.makeText(ShareView.activity, "No contects Selected!", 0).show();
+			Toast.makeText(ShareView.activity, "No contects Selected!", Toast.LENGTH_SHORT).show();
 	}
 }

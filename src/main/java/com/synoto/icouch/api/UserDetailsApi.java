@@ -29,7 +29,7 @@ public class UserDetailsApi {
 		String strResponse = null;
 		String userDummyTokenOld = "";
 		try {
-			SharedPreferences sharedPref = context.getSharedPreferences("CNWKSharedPref", 0);
+			SharedPreferences sharedPref = context.getSharedPreferences("CNWKSharedPref", Context.MODE_PRIVATE);
 			String userToken = Util.getUserTokenNew(context);
 			String url = USER_DETAILS_URL;
 			

@@ -46,15 +46,15 @@ public class Util {
 	}
 
 	public static String getUserTokenNew(Context context) {
-		return context.getSharedPreferences(PREFS, 0).getString("user_token_new", "");
+		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("user_token_new", "");
 	}
 
 	public static String getUserTokenOld(Context context) {
-		return context.getSharedPreferences(PREFS, 0).getString("user_token_old", "");
+		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("user_token_old", "");
 	}
 
 	public static String getUserDummyTokenNew(Context context) {
-		return context.getSharedPreferences(PREFS, 0).getString("user_dummy_token_new", "");
+		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("user_dummy_token_new", "");
 	}
 
 	/**
