@@ -381,8 +381,8 @@ public class ProgHome extends     TrackedActionBarActivity implements
             txtTab.setText(Tabs[position]);
 
             ImageView imgTab = (ImageView) view.findViewById(R.id.img_tab);
-            View stripBottom = (View) view.findViewById(R.id.strip_tab_bottom);
-            View tabIndicator = (View) view.findViewById(R.id.img_tab_indicator);
+            View stripBottom = view.findViewById(R.id.strip_tab_bottom);
+            View tabIndicator = view.findViewById(R.id.img_tab_indicator);
             RelativeLayout rlTab = (RelativeLayout) view.findViewById(R.id.rl_tab);
 
             switch (position) {

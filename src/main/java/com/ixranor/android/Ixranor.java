@@ -366,7 +366,7 @@ public class Ixranor {
 	 */
 	String buildShareClickJson(ArrayList<String> dataList) {
 
-		final String isAppActive = AppConfig.isActivated() ? Integer.toString(1) : Integer.toString(0);
+		final String isAppActive = AppConfig.isActivated() ? "1" : "0";
 		final String nativeUrl = "http://a.clicktracker.example/1/click/?lid=" + dataList.get(1);
 		String intent = null;
 		final String trig = dataList.get(3);
@@ -395,10 +395,6 @@ public class Ixranor {
 		} else {
 			uri = null;
 		}
-		String device_id = Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-		if (device_id == null) {
-		}
-
 		String dashAppId = AppConfig.getAppId();
 		if (dashAppId == null) {
 			dashAppId = "";

@@ -33,8 +33,7 @@ public class HttpRequester {
 			HttpPost post = new HttpPost(url);
 			if (data != null)
 				post.setEntity(new StringEntity(data.toString()));
-			HttpResponse response = null;
-			response = httpClient.execute(post);
+			HttpResponse response = httpClient.execute(post);
 			if (response != null) {
 				final int responseCode = response.getStatusLine()
 						.getStatusCode();
@@ -72,8 +71,7 @@ public class HttpRequester {
 		HttpClient httpClient = createHttpClient();
 		try {
 			HttpGet get = new HttpGet(url);
-			HttpResponse response = null;
-			response = httpClient.execute(get);
+			HttpResponse response = httpClient.execute(get);
 			if (response != null) {
 				final int responseCode = response.getStatusLine()
 						.getStatusCode();

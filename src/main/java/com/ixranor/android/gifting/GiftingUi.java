@@ -430,15 +430,14 @@ public class GiftingUi {
         if(presetMessage != null)
             message = (textStr != null && textStr.length() > 0) ? processMessage(textStr.toString()) : processMessage(presetMessage);
         else
-            message = (textStr != null && textStr.length() > 0) ? processMessage(textStr.toString()) : processMessage((String) null);
+            message = (textStr != null && textStr.length() > 0) ? processMessage(textStr.toString()) : processMessage(null);
 
         return message;
     }
 
     String processMessage(String message) {
         ShareMessage shareMsg = new ShareMessage(activity, message);
-        String ret = shareMsg.buildShareText();
-        return ret;
+        return shareMsg.buildShareText();
     }
 
     String passThrough(String message) {
@@ -467,7 +466,7 @@ public class GiftingUi {
         payload.add(triggerName);
         payload.add(referralId);
         if(giftMessage != null)
-            payload.add(giftMessage.toString());
+            payload.add(giftMessage);
         else
             payload.add("");
 

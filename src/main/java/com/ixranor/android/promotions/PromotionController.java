@@ -144,7 +144,7 @@ public class PromotionController {
 						Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
 						BitmapDrawable drawable = new BitmapDrawable(activity.getResources(), bitmap);
 						int sdk_version = android.os.Build.VERSION.SDK_INT;
-						View frameView = (View) activity.findViewById(ResourceLookup.getResourceId(appContext, "id", "id_promotionframeview"));
+						View frameView = activity.findViewById(ResourceLookup.getResourceId(appContext, "id", "id_promotionframeview"));
 						// setBackground exists only from API 16; older versions need the older
 						// call.
 						if (sdk_version < android.os.Build.VERSION_CODES.JELLY_BEAN) {

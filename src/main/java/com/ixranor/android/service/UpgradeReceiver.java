@@ -8,9 +8,6 @@ import android.os.Bundle;
 
 import com.ixranor.android.util.Logger;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * On package added or removed, records the SDK version in its own preferences file.
  */
@@ -51,8 +48,6 @@ public class UpgradeReceiver extends BroadcastReceiver {
 			// see "1.0.1" and skip it.
 			if(!"1.0.1".equals(SDK_VERSION) ){
 				globalPrefs.edit().putString(GLOBALSDKVERSIONNAME, "1.0.1").commit();
-				List<String> events = new ArrayList<String>();
-				events.add("sdk_update");
 			}
 
 		} else {

@@ -16,13 +16,13 @@ class ChildClickListener implements ExpandableListView.OnChildClickListener {
 	 * the click to default handling.
 	 */
 	@Override
-	public boolean onChildClick(ExpandableListView expandablelistview, View view, int groupPosition, int childPosition,
-			long l) {
+	public boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition,
+			long id) {
 		Toast.makeText(
 				ShareView.activity,
-				(new StringBuilder(String.valueOf((String) ShareView.groupNames.get(groupPosition)))).append(" : ")
-						.append(ShareView.childItems.get(ShareView.groupNames.get(groupPosition)).get(childPosition))
-						.toString(), Toast.LENGTH_SHORT).show();
+				ShareView.groupNames.get(groupPosition) + " : "
+						+ ShareView.childItems.get(ShareView.groupNames.get(groupPosition)).get(childPosition),
+				Toast.LENGTH_SHORT).show();
 		return false;
 	}
 }

@@ -86,10 +86,7 @@ public class ContactListAdapter extends BaseExpandableListAdapter implements Com
 		BasicNameValuePair tg = new BasicNameValuePair(Integer.toString(groupPosition), Integer.toString(childPosition));
 		cb.setTag(tg);
 		
-		if (checkStates[groupPosition] != null) {
-						
-		} 
-		else {
+		if (checkStates[groupPosition] == null) {
 			checkStates[groupPosition] = new SparseBooleanArray();
 			checkStates[groupPosition].put(childPosition, false);
 		}
@@ -194,7 +191,7 @@ public class ContactListAdapter extends BaseExpandableListAdapter implements Com
 	
 	
 	public void removeSelected(int position, int childPosition){
-		selectedChildren.remove((String) getChild(position, childPosition));
+		selectedChildren.remove(getChild(position, childPosition));
 	}
 	
 	public static List<String> getSelectedChildren(){
@@ -207,7 +204,7 @@ public class ContactListAdapter extends BaseExpandableListAdapter implements Com
 		int groupPos = Integer.parseInt(tg.getName());
 		int childPos = Integer.parseInt(tg.getValue());
 		checkStates[groupPos].put(childPos, isChecked);
-		if(isChecked == true){
+		if(isChecked){
 			addSelected(groupPos,childPos);
 		} else {
 			removeSelected(groupPos, childPos);		

@@ -25,7 +25,7 @@ public class DisplayActivity extends Activity {
 	    super.onCreate(savedInstanceState);
 	    // The "activity" extra must hold the exact name of a CampaignType constant; Enum.valueOf
 	    // throws on an unknown name or null.
-	    activityType = activityType.valueOf(getIntent().getStringExtra("activity"));
+	    activityType = CampaignType.valueOf(getIntent().getStringExtra("activity"));
 	    overrideData = getIntent().getStringExtra("overidedata");
 	    shareParams = getIntent().getStringExtra("share_params");
 	    // Defaults to 1, the invite view, when "stype" is absent.

@@ -12,7 +12,6 @@ class GroupCollapseListener implements ExpandableListView.OnGroupCollapseListene
 
 	@Override
 	public void onGroupCollapse(int position) {
-		Toast.makeText(ShareView.activity, (new StringBuilder(String.valueOf((String) ShareView.groupNames.get(position))))
-				.append(" Collapsed").toString(), Toast.LENGTH_SHORT).show();
+		Toast.makeText(ShareView.activity, ShareView.groupNames.get(position) + " Collapsed", Toast.LENGTH_SHORT).show();
 	}
 }

@@ -61,13 +61,13 @@ public class InviteView {
 	public void startWithMessage(Activity activity, String message) {
 		// Assigns the static field; showInvite puts this text, when there is one, into the message
 		// view in place of the configured message.
-		this.message = message;
+		InviteView.message = message;
 		campaignId = CurrentTrigger.getCurrentTriggerId();
 		showInvite(activity);
 	}
 
 	public void start(Activity activity) {
-		this.message = null;
+		message = null;
 		campaignId = CurrentTrigger.getCurrentTriggerId();
 		showInvite(activity);
 	}
@@ -221,7 +221,7 @@ public class InviteView {
 			dataToWrite.add(shareText); // Write share text
 			dataToWrite.add(campaignId);
 			if (extraText != null)
-				dataToWrite.add(extraText.toString());
+				dataToWrite.add(extraText);
 			else
 				dataToWrite.add("");
 
@@ -271,8 +271,7 @@ public class InviteView {
 	}
 
 	public static String getShareTitle() {
-		String title = "Try this out";
-		return title;
+		return "Try this out";
 	}
 
 	/**

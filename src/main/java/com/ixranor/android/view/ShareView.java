@@ -120,9 +120,8 @@ public class ShareView {
 			clickurl = "http://links.example/1/click/?lid=" + lid;
 		}
 		boolean isTest = AppConfig.isActivated();
-		if ( isTest == true && lid != null) {
-			String clickvalue = "&s=test";
-			clickurl = clickurl.concat(clickvalue);
+		if (isTest && lid != null) {
+			clickurl = clickurl.concat("&s=test");
 			Logger.logDebug(LOG_TAG, "Clickurl" + clickurl);
 		}
 
@@ -159,10 +158,8 @@ public class ShareView {
 	}
 
 	String buildMessage(String message) {
-		String result = null;
 		ShareMessage msgHandler = new ShareMessage(activity, message);
-		result = msgHandler.buildShareText();
-		return result;
+		return msgHandler.buildShareText();
 	}
 
 	String identity(String arg) {

@@ -126,9 +126,6 @@ public class UserHomeApi {
 	public static ArrayList<Long> getUserActivityDetail(Context context) {
 		ArrayList<Long> arrUserActDetail = new ArrayList<Long>();
 		try {
-			@SuppressWarnings("unused")
-			String userId = Util.getUserTokenNew(context);
-			
 			String url = USER_DETAILS_URL + "&token=" +  Util.getUserTokenNew(context) + "&actid=24";
 			Log.e(TAG, "User Activity URL: " + url);
 			String strResponse = Util.getResponse(url);
