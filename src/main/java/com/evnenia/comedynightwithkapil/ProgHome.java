@@ -371,14 +371,14 @@ public class ProgHome extends     TrackedActionBarActivity implements
      * Inflated without a parent because the action bar attaches the custom tab view itself.
      * Positions outside 0 to 2 get only the name and font.
      */
-    @SuppressLint("InflateParams") private View getTabView(int position, String[] Tabs) {
+    @SuppressLint("InflateParams") private View getTabView(int position, String[] tabs) {
         View view = null;
         try {
             LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = layoutInflater.inflate(R.layout.custom_tab_prog_home, null);
             TextView txtTab = (TextView) view.findViewById(R.id.txt_tab);
             txtTab.setTypeface(typefaceBold);
-            txtTab.setText(Tabs[position]);
+            txtTab.setText(tabs[position]);
 
             ImageView imgTab = (ImageView) view.findViewById(R.id.img_tab);
             View stripBottom = view.findViewById(R.id.strip_tab_bottom);

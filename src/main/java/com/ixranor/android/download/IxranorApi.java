@@ -64,15 +64,15 @@ public class IxranorApi extends HttpRequester {
 		return instance;
 	}
 
-	public void registerDownload(String laftrack) {
-		JSONObject laftrackJson = null;
+	public void registerDownload(String install) {
+		JSONObject installJson = null;
 		try {
-			laftrackJson = new JSONObject(laftrack);
+			installJson = new JSONObject(install);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		String urlStr = "http://a.tracker.example/1/registerDownload/";
-		JSONObject returnJson = postJson(urlStr, laftrackJson);
+		JSONObject returnJson = postJson(urlStr, installJson);
 		Ixranor v = Ixranor.getInstance(context);
 		v.handleResponse(returnJson);
 	}

@@ -8,8 +8,8 @@ import com.ixranor.android.util.Logger;
 class AcceptClickListener implements View.OnClickListener {
 	final PromotionController presenter;
 
-	AcceptClickListener(PromotionController promotionActivity) {
-		presenter = promotionActivity;
+	AcceptClickListener(PromotionController controller) {
+		presenter = controller;
 	}
 
 	@Override

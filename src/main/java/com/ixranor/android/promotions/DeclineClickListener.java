@@ -9,8 +9,8 @@ import com.ixranor.android.util.Logger;
 class DeclineClickListener implements View.OnClickListener {
 	final PromotionController presenter;
 
-	DeclineClickListener(PromotionController promotionActivity) {
-		presenter = promotionActivity;
+	DeclineClickListener(PromotionController controller) {
+		presenter = controller;
 	}
 
 	@Override

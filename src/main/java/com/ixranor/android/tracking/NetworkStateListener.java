@@ -6,10 +6,10 @@ import com.ixranor.android.service.NetworkChangeListener;
 
 class NetworkStateListener implements NetworkChangeListener {
 
-    final PacketRunner outer;
+    final PacketRunner runner;
 
     NetworkStateListener(PacketRunner runner) {
-        outer = runner;
+        this.runner = runner;
     }
 
     @Override

@@ -19,7 +19,7 @@ public class PacketRunner {
      * Set before the thread starts, so start() never launches a second runner while one is active.
      */
     private static volatile Boolean running = false;
-    private static IxranorApi packetStore = null;
+    private static IxranorApi api = null;
     static Context appContext = null;
     private static PacketRunner instance = null;
     private final String logTag = "PacketRunner";
@@ -33,7 +33,7 @@ public class PacketRunner {
 
 
         appContext = context;
-        packetStore = IxranorApi.getInstance(appContext);
+        api = IxranorApi.getInstance(appContext);
         pendingPackets = new ArrayList<Packet>();
         NetworkChangeReceiver.addListener(new NetworkStateListener(this));
 
@@ -78,33 +78,33 @@ public class PacketRunner {
                             // Types with no branch here make no call. Exceptions are caught per
                             // packet so draining continues.
                             if (packet.getType() == 1) {
-                                packetStore.fetchAllDetails();
+                                api.fetchAllDetails();
                             } else if (packet.getType() == 5) {
                                 //Download
-                                packetStore.registerDownload(packet.getData());
+                                api.registerDownload(packet.getData());
                             } else if (packet.getType() == 3) {
                                 //save Profile
-                                packetStore.saveProfile();
+                                api.saveProfile();
                             }
                             else if (packet.getType() == 4) {
                                 //active user
-                                packetStore.activeUser();
+                                api.activeUser();
                             }
                             else if (packet.getType() == 2) {
                                 //share
-                                packetStore.shareReferral(packet.getData());
+                                api.shareReferral(packet.getData());
                             }
                             else if(packet.getType() == 6){
-                                packetStore.sendShare(packet.getData());
+                                api.sendShare(packet.getData());
                             }
                             else if(packet.getType() == 7){
-                                packetStore.getUrlMetrics(packet.getData());
+                                api.getUrlMetrics(packet.getData());
                             }
                             else if(packet.getType() == 8){
-                                packetStore.getCredits();
+                                api.getCredits();
                             }
                             else if( packet.getType() == 9){
-                                packetStore.sendEvent(packet.getData());
+                                api.sendEvent(packet.getData());
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();

@@ -16,7 +16,7 @@ public class PromotionData extends JSONObject {
 	private static final String KEY_NO = "ViraltricAndroidPromotionNO";
 	private static final String KEY_POS = "ViraltricAndroidPromotionPOS";
 	private static final String KEY_NEG = "ViraltricAndroidPromotionNEG";
-	private static final String KEY_NEG_ALT = "ViraltricAndroidPromotionNEU";
+	private static final String KEY_NEUTRAL = "ViraltricAndroidPromotionNEU";
 	private final int TYPE_POSITIVE = 1;
 	private final int TYPE_NEGATIVE = 2;
 	private final int TYPE_NEUTRAL = 3;
@@ -58,7 +58,7 @@ public class PromotionData extends JSONObject {
 			negativeCount = countsObj.getInt(KEY_NEG);
 			positiveCount = countsObj.getInt(KEY_POS);
 			//Neutral Count
-			neutralCount = countsObj.getInt(KEY_NEG_ALT);
+			neutralCount = countsObj.getInt(KEY_NEUTRAL);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -86,7 +86,7 @@ public class PromotionData extends JSONObject {
 			this.put(KEY_NO, totalCount);
 			this.put(KEY_POS, positiveCount);
 			this.put(KEY_NEG, negativeCount);
-			this.put(KEY_NEG_ALT, neutralCount);
+			this.put(KEY_NEUTRAL, neutralCount);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}

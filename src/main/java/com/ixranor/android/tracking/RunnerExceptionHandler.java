@@ -4,10 +4,10 @@ import android.util.Log;
 
 class RunnerExceptionHandler implements Thread.UncaughtExceptionHandler {
 
-    final PacketRunner outer;
+    final PacketRunner runner;
 
     RunnerExceptionHandler(PacketRunner runner) {
-        outer = runner;
+        this.runner = runner;
     }
 
     @Override

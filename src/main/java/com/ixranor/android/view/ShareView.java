@@ -182,7 +182,7 @@ public class ShareView {
 		String lastName = null;
 		String contName = null;
 		String contactId;
-		int GroupId = 0;
+		int groupId = 0;
 		String email = null;
 		List<String> child = new ArrayList<String>();
 		while (cursor.moveToNext()) {
@@ -193,14 +193,14 @@ public class ShareView {
 			// Depends on the display_name ASC ordering. Separate contacts sharing one name are
 			// merged into one group.
 			if (contName.equals(lastName)) {
-				// GroupId always points one past the last group, so it steps back to reach the
+				// groupId always points one past the last group, so it steps back to reach the
 				// current group and then restores.
-				GroupId = GroupId - 1;
+				groupId = groupId - 1;
 				child.add(cursor.getString(cursor
 						.getColumnIndex(CommonDataKinds.Phone.NUMBER)));
-				childItems.remove(groupNames.get(GroupId));
-				childItems.put(groupNames.get(GroupId), child);
-				GroupId = GroupId + 1;
+				childItems.remove(groupNames.get(groupId));
+				childItems.put(groupNames.get(groupId), child);
+				groupId = groupId + 1;
 			} else {
 				groupNames.add(contName);
 				child = new ArrayList<String>();
@@ -229,8 +229,8 @@ public class ShareView {
 				 
 				child.add(cursor.getString(cursor
 						.getColumnIndex(CommonDataKinds.Phone.NUMBER)));
-				childItems.put(groupNames.get(GroupId), child);
-				GroupId = GroupId + 1;
+				childItems.put(groupNames.get(groupId), child);
+				groupId = groupId + 1;
 			}
 			
 			System.out.println(".................." + child);
@@ -240,7 +240,7 @@ public class ShareView {
 		groupNames.add("");
 		// The trailing "" group maps to null, so the adapter must tolerate a group with no child
 		// list.
-		childItems.put(groupNames.get(GroupId), null);
+		childItems.put(groupNames.get(groupId), null);
 		cursor.close();
 		emailCursor.close();
 		
@@ -255,7 +255,7 @@ public class ShareView {
 		groupNames = new ArrayList<String>();
 		childItems = new HashMap<String, List<String>>();
 		contactCount = 0;
-		String Name = null;
+		String name = null;
 		String e_id = null;
 		String email;
 		
@@ -270,8 +270,8 @@ public class ShareView {
 
 		if (emails.moveToFirst()) {
 			do {
-				Name = emails.getString(emails.getColumnIndex("display_name"));
-				Logger.logInfo("shareview", "name=" + Name);
+				name = emails.getString(emails.getColumnIndex("display_name"));
+				Logger.logInfo("shareview", "name=" + name);
 				email = emails.getString(emails.getColumnIndex(Email.DATA1));
 				Logger.logInfo("shareview", "email=" + email);
 				 e_id = emails.getString(emails.getColumnIndex(Email.CONTACT_ID));
@@ -294,7 +294,7 @@ public class ShareView {
 	 * Reloads phone contacts on a background thread, replacing the static groupNames and
 	 * childItems.
 	 */
-	public class RCS extends AsyncTask<Void, Void, Void> {
+	public class LoadContactsTask extends AsyncTask<Void, Void, Void> {
 
 		  protected Void doInBackground(Void... args) {
 			  loadPhoneContacts();
