@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S13: the request queue's rules, through Ixranor's calls and handleResponse; no runner sends. */
+/** The request queue's rules, through Ixranor's calls and handleResponse; no runner sends. */
 @RunWith(RobolectricTestRunner.class)
 public class IxranorQueueTest {
 

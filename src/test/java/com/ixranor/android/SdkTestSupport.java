@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.TrackerServer;
 
-/** Shared by the SDK's job tests: a clean SDK against the tracker replacement, and waiting for its queue. */
+/** Shared by the SDK's tests: a clean SDK against the tracker replacement, and waiting for its queue. */
 public class SdkTestSupport {
 
 	public static final String TRACKER = "http://a.tracker.example/1/";

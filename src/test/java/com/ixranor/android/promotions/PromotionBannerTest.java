@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S12: the banner shows its text as a marquee. */
+/** The banner shows its text as a marquee. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionBannerTest {
 

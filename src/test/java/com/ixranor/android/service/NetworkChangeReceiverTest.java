@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** S11: a connectivity broadcast runs the listeners, and the queue runner starts again. */
+/** A connectivity broadcast runs the listeners, and the queue runner starts again. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkChangeReceiverTest {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S9: the install's utm parameters are stored and read back. */
+/** The install's utm parameters are stored and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferralParamsTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S10: a package broadcast records the SDK version once. */
+/** A package broadcast records the SDK version once. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeReceiverTest {
 

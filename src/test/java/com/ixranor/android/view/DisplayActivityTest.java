@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** S2: Ixranor.show for each trigger category of the tracker replacement's app. */
+/** Ixranor.show for each trigger category of the tracker replacement's app. */
 @RunWith(RobolectricTestRunner.class)
 public class DisplayActivityTest {
 
