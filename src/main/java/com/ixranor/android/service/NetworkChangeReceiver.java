@@ -32,7 +32,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
 		// With no active network there is no info to hand on.
 		if (info == null) {
-			Logger.logDebug(TAG, "No active network");
+			Logger.debug(TAG, "No active network");
 			return;
 		}
 		// A listener may add another (a new PacketRunner does), so a copy is walked.

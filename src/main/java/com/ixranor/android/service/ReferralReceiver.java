@@ -38,11 +38,11 @@ public class ReferralReceiver extends BroadcastReceiver {
 		// Set a default value for lid
 		String lid = null;
 		String installStatus = "None";
-		Logger.logDebug("ReferralReceiver", "Enter onReceive");
+		Logger.debug("ReferralReceiver", "Enter onReceive");
 		try {
 			Bundle i=intent.getExtras();
 			if (i != null) {
-				Logger.logDebug("ReferralReceiver", "Extras is NOT null");
+				Logger.debug("ReferralReceiver", "Extras is NOT null");
 				// touching the extras unparcels them, so a malformed bundle throws here
 				i.containsKey(null);
 			}
@@ -65,16 +65,16 @@ public class ReferralReceiver extends BroadcastReceiver {
 						// Decoding happens before splitting, so encoded separators become field
 						// boundaries: "lid%3D42%26d%3Dx" becomes "lid=42&d=x".
 						referrer_string = URLDecoder.decode(referrer, "UTF-8");
-						Logger.logDebug("ReferralReceiver", "Decoded referrer");
+						Logger.debug("ReferralReceiver", "Decoded referrer");
 					} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 						// A stray or incomplete percent escape cannot be decoded either.
 						return;
 					}
-					Logger.logDebug("ReferralReceiver", "referrer String = " + referrer_string);
+					Logger.debug("ReferralReceiver", "referrer String = " + referrer_string);
 					String[] referrer_fields = referrer_string.split("&");
 					String receiverUri = null;
 					for (String field : referrer_fields) {
-						Logger.logDebug("ReferralReceiver", "Inside split");
+						Logger.debug("ReferralReceiver", "Inside split");
 						// Only the text between the first and second '=' is kept: "d=ab=c" yields
 						// "ab".
 						String[] values = field.split("=");
@@ -84,7 +84,7 @@ public class ReferralReceiver extends BroadcastReceiver {
 							continue;
 						}
 						if (values[0].compareToIgnoreCase("d") == 0){
-							Logger.logDebug("ReferralReceiver", "found Json");
+							Logger.debug("ReferralReceiver", "found Json");
 							referral_args = values[1];
 							try {
 								// In debug mode the "d" value is read as plain JSON; otherwise it
@@ -112,7 +112,7 @@ public class ReferralReceiver extends BroadcastReceiver {
 
 						}
 						else if (values[0].compareToIgnoreCase("lid") == 0){
-							Logger.logDebug("ReferralReceiver", "found lid");
+							Logger.debug("ReferralReceiver", "found lid");
 							lid = values[1];
 							// If "lid" appears more than once, the last occurrence wins, both here
 							// and in the stored value.
@@ -125,7 +125,7 @@ public class ReferralReceiver extends BroadcastReceiver {
 					// The install is reported only when a lid field was present; a "d" field alone
 					// is just stored.
 					if(lid != null){
-						Logger.logDebug("ReferralReceiver", "Component is not null");
+						Logger.debug("ReferralReceiver", "Component is not null");
 						if (referral_args_json != null ){
 							try {
 								// A "test" key replaces the default status "None". Without it, or
@@ -139,11 +139,11 @@ public class ReferralReceiver extends BroadcastReceiver {
 						updateInstallTracker(lid, installStatus);
 					}
 				} else {
-					Logger.logDebug("ReferralReceiver", "Referrer string not found");
+					Logger.debug("ReferralReceiver", "Referrer string not found");
 				}
 			}
 		} else {
-			Logger.logDebug("ReferralReceiver", "Intent is not of type vending");
+			Logger.debug("ReferralReceiver", "Intent is not of type vending");
 		}
 
 	}
@@ -170,7 +170,7 @@ public class ReferralReceiver extends BroadcastReceiver {
 	 */
 	void sendIntentToHostApp(String receiver , String data ){
 		Class receiver_clazz = null;
-		Logger.logInfo("Referralreceiver", "Enter SendtohostApp");
+		Logger.info("Referralreceiver", "Enter SendtohostApp");
 
 		if(receiver!=null && receiver.length() > 0){
 			try {
@@ -180,7 +180,7 @@ public class ReferralReceiver extends BroadcastReceiver {
 			}
 		}
 		if(receiver_clazz!=null){
-			Logger.logInfo("RR", "Class not null"+  receiver_clazz);
+			Logger.info("RR", "Class not null"+  receiver_clazz);
 			Intent i = new Intent();
 			i.setClass(mContext, receiver_clazz);
 			i.putExtra("activity", Constants.CampaignType.PROMOTION.toString());
@@ -217,7 +217,7 @@ public class ReferralReceiver extends BroadcastReceiver {
 	 * values for absent keys stay in place.
 	 */
 	public static void storeReferralParams(Context context, Map<String, String> referralParams) {
-		Logger.logDebug("ReferralReceiver", "Inside storeReferralParams");
+		Logger.debug("ReferralReceiver", "Inside storeReferralParams");
 	    SharedPreferences prefs =
 	            context.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = prefs.edit();
@@ -225,13 +225,13 @@ public class ReferralReceiver extends BroadcastReceiver {
 	    for (String expectedParameter : EXPECTED_PARAMETERS) {
 	        String value = referralParams.get(expectedParameter);
 	        if (value != null) {
-	        	Logger.logDebug("ReferralReceiver", "Inside storeReferralParams value="+expectedParameter+value);
+	        	Logger.debug("ReferralReceiver", "Inside storeReferralParams value="+expectedParameter+value);
 	            editor.putString(expectedParameter, value);
 	        }
 	    }
 	    // commit writes synchronously, so an immediate retrieveReferralParams sees these values.
 	    editor.commit();
-	    Logger.logDebug("ReferralReceiver", "Exit storeReferralParams");
+	    Logger.debug("ReferralReceiver", "Exit storeReferralParams");
 	}
 
 	// Reads back the stored referral parameters

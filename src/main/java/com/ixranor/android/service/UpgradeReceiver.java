@@ -21,7 +21,7 @@ public class UpgradeReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Logger.logInfo(TAG, "Enter Upgrade Receiver");
+		Logger.info(TAG, "Enter Upgrade Receiver");
 		mcontext = context;
 		SharedPreferences globalPrefs = mcontext.getSharedPreferences(
 				GLOBALSDKVERSIONPREFNAME, Context.MODE_PRIVATE);
@@ -33,7 +33,7 @@ public class UpgradeReceiver extends BroadcastReceiver {
 
 			Bundle i = intent.getExtras();
 			if (i != null) {
-				Logger.logDebug(TAG, "Extras is NOT null");
+				Logger.debug(TAG, "Extras is NOT null");
 				// touching the extras unparcels them, so a malformed bundle throws here
 				i.containsKey(null);
 			}
@@ -43,7 +43,7 @@ public class UpgradeReceiver extends BroadcastReceiver {
 		
 		if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")
 				|| intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
-			Logger.logInfo(TAG, "intent:" + intent +  " action:" + intent.getAction());
+			Logger.info(TAG, "intent:" + intent +  " action:" + intent.getAction());
 			// A missing value (null) also differs. The write happens once, and later broadcasts
 			// see "1.0.1" and skip it.
 			if(!"1.0.1".equals(SDK_VERSION) ){
@@ -51,7 +51,7 @@ public class UpgradeReceiver extends BroadcastReceiver {
 			}
 
 		} else {
-			Logger.logDebug(TAG, "Intent is not of type upgrade");
+			Logger.debug(TAG, "Intent is not of type upgrade");
 		}
 	}
 

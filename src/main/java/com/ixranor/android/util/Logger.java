@@ -26,12 +26,4 @@ public class Logger {
 	public static void verbose(String tag, String msg) {
 		Log.v(tag, String.valueOf(msg));
 	}
-
-	public static void logDebug(String tag, String msg) {
-		Log.d(tag, String.valueOf(msg));
-	}
-
-	public static void logInfo(String tag, String msg) {
-		Log.i(tag, String.valueOf(msg));
-	}
 }

@@ -36,7 +36,7 @@ public class DisplayActivity extends Activity {
 	    	// those views.
 	    	this.setTheme(android.R.style.Theme_WithActionBar);
 	    }
-	    Logger.logDebug("DisplayActivity", "onCreate");
+	    Logger.debug("DisplayActivity", "onCreate");
     }
 	
 	@Override

@@ -122,7 +122,7 @@ public class ShareView {
 		boolean isTest = AppConfig.isActivated();
 		if (isTest && lid != null) {
 			clickurl = clickurl.concat("&s=test");
-			Logger.logDebug(LOG_TAG, "Clickurl" + clickurl);
+			Logger.debug(LOG_TAG, "Clickurl" + clickurl);
 		}
 
 		return clickurl;
@@ -215,7 +215,7 @@ public class ShareView {
 							email = emailCursor
 									.getString(emailCursor
 											.getColumnIndex(CommonDataKinds.Email.DATA1));
-							Logger.logInfo("shareview", "email=" + email);
+							Logger.info("shareview", "email=" + email);
 
 							break;
 						}
@@ -271,11 +271,11 @@ public class ShareView {
 		if (emails.moveToFirst()) {
 			do {
 				name = emails.getString(emails.getColumnIndex("display_name"));
-				Logger.logInfo("shareview", "name=" + name);
+				Logger.info("shareview", "name=" + name);
 				email = emails.getString(emails.getColumnIndex(Email.DATA1));
-				Logger.logInfo("shareview", "email=" + email);
+				Logger.info("shareview", "email=" + email);
 				 e_id = emails.getString(emails.getColumnIndex(Email.CONTACT_ID));
-				 Logger.logInfo("shareview", "no=" +  e_id);
+				 Logger.info("shareview", "no=" +  e_id);
 
 				// make insure we aren't adding the same email twice
 				if (set.add(email.toLowerCase())) {
