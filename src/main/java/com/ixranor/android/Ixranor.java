@@ -42,7 +42,7 @@ public class Ixranor {
 	private String clientKey; // required
 	private PacketDatabase requestQueue;
 	private SharedPrefs preferenceStore;
-	private String environment;
+	private String trackingId;
 	private String overrideShareData;
 	private static final String LOG_TAG = "com.ixranor.android.ixranor";
 	// request types
@@ -190,12 +190,12 @@ public class Ixranor {
 		facebookId = fbid;
 		twitterId = twtId;
 		this.sharedSecret = sharedSecret;
-		environment = overrideShare;
+		trackingId = overrideShare;
 		Logger.debug("Ixranor", "OnCreate");
 
 		UserPrefs.setEmailId(alternateId);
 		UserPrefs.setSocialIds(facebookId, twitterId, this.sharedSecret);
-		UserPrefs.setTrackingId(environment);
+		UserPrefs.setTrackingId(trackingId);
 
 		// Every initialize call counts as a launch; the network listener is registered once.
 		UserPrefs.incrementLaunchCount(appContext);

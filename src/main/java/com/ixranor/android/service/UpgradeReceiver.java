@@ -16,7 +16,7 @@ public class UpgradeReceiver extends BroadcastReceiver {
 	private static final String TAG = "Upgrade Receiver";
 	private static final String GLOBALSDKVERSIONPREFNAME = "SDK_VERSION";
 	private static final String GLOBALSDKVERSIONNAME = "SDKV";
-	private String SDK_VERSION;
+	private String sdkVersion;
 	Context mcontext = null;
 
 	@Override
@@ -27,7 +27,7 @@ public class UpgradeReceiver extends BroadcastReceiver {
 				GLOBALSDKVERSIONPREFNAME, Context.MODE_PRIVATE);
 		// This is read before the extras check, so it happens even for broadcasts that are
 		// dropped.
-		SDK_VERSION = globalPrefs.getString(GLOBALSDKVERSIONNAME, null);
+		sdkVersion = globalPrefs.getString(GLOBALSDKVERSIONNAME, null);
 		// Process the intents
 		try {
 
@@ -46,7 +46,7 @@ public class UpgradeReceiver extends BroadcastReceiver {
 			Logger.info(TAG, "intent:" + intent +  " action:" + intent.getAction());
 			// A missing value (null) also differs. The write happens once, and later broadcasts
 			// see "1.0.1" and skip it.
-			if(!"1.0.1".equals(SDK_VERSION) ){
+			if(!"1.0.1".equals(sdkVersion) ){
 				globalPrefs.edit().putString(GLOBALSDKVERSIONNAME, "1.0.1").commit();
 			}
 

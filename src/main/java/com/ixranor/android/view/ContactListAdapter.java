@@ -44,7 +44,7 @@ public class ContactListAdapter extends BaseExpandableListAdapter implements Com
 	 * Group icon and colour both come from group position modulo 8. Example: group 10 uses
 	 * "#b4e2e6" and "viraltric_cool".
 	 */
-	private final String[] layouts = new String[] { "viraltric_happy", "viraltric_lol", "viraltric_cool",
+	private final String[] icons = new String[] { "viraltric_happy", "viraltric_lol", "viraltric_cool",
 			"viraltric_tongue", "viraltric_tongue", "viraltric_evil",
 			"viraltric_surprised", "viraltric_angel" };
 
@@ -139,7 +139,7 @@ public class ContactListAdapter extends BaseExpandableListAdapter implements Com
 					"contacticon"));
 
 			int imageRes = ResourceLookup.getResourceId(context, "drawable",
-					layouts[groupPosition % layouts.length]);
+					icons[groupPosition % icons.length]);
 			contactImage.setImageResource(imageRes);
 			contactImage.setBackgroundColor(Color.parseColor(colors[groupPosition % colors.length]));
 
